@@ -1,0 +1,160 @@
+package com.beldezo.app;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v4.b.i;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alpha.applock.lite.R;
+import com.beldezo.app.adapter.RecommendAdapter;
+import com.beldezo.app.model.SortableEntry;
+import com.beldezo.app.util.AppLockerPrefs;
+import com.beldezo.app.util.ParallelAsyncTask;
+import com.beldezo.app.util.RecommendedApps;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * 一键锁定应用
+ */
+public class RecommendLockActivity extends BaseActivity implements View.OnClickListener {
+
+    private ListView listView;
+    private RecommendAdapter recommendAdapter;
+    private View progressBar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_recommend_lock);
+        initViews();
+        loadRecommendApps();
+
+        com.a.a.a_2.a("RecommendLockActivity");
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        listView = (ListView) findViewById(R.id.listview);
+        recommendAdapter = new RecommendAdapter(this);
+        listView.setAdapter(recommendAdapter);
+        listView.setOnItemClickListener(recommendAdapter);
+        progressBar = findViewById(R.id.progress_bar);
+        findViewById(R.id.tv_one_tap).setOnClickListener(this);
+    }
+
+    private void loadRecommendApps() {
+        new ParallelAsyncTask<Void, Void, List<SortableEntry>>() {
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                progressBar.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            protected List<SortableEntry> doInBackground2(Void... params) {
+
+                List<SortableEntry> recommendApps = new ArrayList<>();
+                // RecommendedApps.packageList is a semicolon-separated list of package names. Only
+                // installed ones become entries.
+                List<String> appList = Arrays.asList(RecommendedApps.packageList.split(";"));
+                PackageManager pm = getPackageManager();
+                for (String packageName : appList) {
+                    try {
+                        // getPackageInfo throws for packages that are not installed. The empty
+                        // catch skips those silently.
+                        PackageInfo pkgInfo = pm.getPackageInfo(packageName, 0);
+                        if (pkgInfo != null) {
+                            SortableEntry app = new SortableEntry();
+                            // The label field holds the package name and the sort key holds the
+                            // display label. lockSelectedApps reads getLabel as the package name.
+                            app.setLabel(packageName);
+                            String label = (String) pm.getApplicationLabel(pkgInfo.applicationInfo);
+                            app.setSortKey(label);
+                            // Every entry starts pinned, meaning preselected. Only pinned entries
+                            // are locked by the one-tap button.
+                            app.setPinned(true);
+                            recommendApps.add(app);
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+                return recommendApps;
+            }
+
+            @Override
+            protected void onPostExecute(List<SortableEntry> sortableEntries) {
+                progressBar.setVisibility(View.GONE);
+                recommendAdapter.setApps(sortableEntries);
+                // If none of the recommended apps are installed, the screen is skipped and the app
+                // goes straight to the main screen.
+                if (sortableEntries == null || sortableEntries.size() == 0) {
+                    startActivity(new Intent(getApplicationContext(), MainActivity.class));
+                    RecommendLockActivity.this.finish();
+                }
+            }
+        }.execute();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_one_tap:
+                lockSelectedApps();
+                startActivity(new Intent(this, MainActivity.class));
+                finish();
+                break;
+        }
+    }
+
+    private void lockSelectedApps() {
+        HashSet<String> lockedApps = AppLockerPrefs.getLockedApps(getApplicationContext());
+        List<SortableEntry> apps = recommendAdapter.getApps();
+        int count = 0;
+        if (apps != null && apps.size() > 0) {
+            // Count is the number of entries listed, not the number pinned. For example, 5 listed
+            // with 2 unpinned reports 5.
+            count = apps.size();
+            for (SortableEntry app : apps) {
+                if (app.isPinned()) {
+                    lockedApps.add(app.getLabel());
+                }
+            }
+            // Saved first, then broadcast with the full set, so listeners receive the merged set.
+            AppLockerPrefs.setLockedApps(getApplicationContext(), lockedApps);
+            i manager = i.a(this);
+            Intent intent = new Intent("intent_sync_locked_apps");
+            intent.putExtra("intent_sync_locked_apps_key", lockedApps);
+            manager.a(intent);
+        }
+        HashMap<String, String> params = new HashMap<>();
+        params.put("Count", count + "");
+        com.a.a.a_2.a("recommend count", params);
+    }
+
+
+    /**
+     * Because back does nothing, the screen is left only through the one-tap button or an empty
+     * list.
+     */
+    @Override
+    public void onBackPressed() {
+        //一键锁定应用的界面不允许返回
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // Applies the fade-out on every exit path, since both of them go through finish.
+        overridePendingTransition(0, android.R.anim.fade_out);
+    }
+}

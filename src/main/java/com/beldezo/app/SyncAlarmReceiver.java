@@ -1,0 +1,18 @@
+package com.beldezo.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.b.k;
+import android.util.Log;
+
+public class SyncAlarmReceiver extends k {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Log.i("SyncAlarmReceiver", "onReceive");
+		Context context_ = context.getApplicationContext();
+		Intent serviceIntent = new Intent(context_, LockService.class);
+		context_.startService(serviceIntent);
+	}
+
+}

@@ -1,0 +1,70 @@
+package com.beldezo.app;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.view.ae;
+import android.util.Log;
+import android.widget.GridView;
+
+import com.alpha.applock.lite.R;
+import com.analytics.tracker.Analytics;
+import com.beldezo.app.adapter.ThemeAdapter;
+import com.beldezo.app.ad.AdManager;
+import com.beldezo.app.util.DimenUtils;
+
+public class ThemeActivity extends BaseActivity {
+    private GridView gridView;
+    private ThemeAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_theme);
+        initViews();
+        Analytics.logEvent("ThemeActivity");
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        titleView.setText(R.string.theme);
+        gridView = (GridView) findViewById(R.id.gridView);
+        applyGridSpacing(gridView);
+        adapter = new ThemeAdapter(this);
+        gridView.setAdapter(adapter);
+        gridView.setOnItemClickListener(adapter);
+    }
+
+    // Spacing scaled from a 1080x1920 reference layout
+    private void applyGridSpacing(GridView gridView) {
+        int width = DimenUtils.getScreenWidth(this);
+        int height = DimenUtils.getScreenHeight(this);
+        int horizontalSpacing = (int) (width * 30f / 1080f);
+        int verticalSpacing = (int) (height * 30f / 1920f);
+        int padding = horizontalSpacing;
+        gridView.setHorizontalSpacing(horizontalSpacing);
+        gridView.setVerticalSpacing(verticalSpacing);
+        gridView.setPadding(padding, verticalSpacing, padding, 0);
+        ae.d(gridView, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        AdManager.getInstance().removeAd("");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Log.i("ThemeActivity", "onResume");
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                adapter.notifyDataSetChanged();
+            }
+        }, 350);
+    }
+
+}
