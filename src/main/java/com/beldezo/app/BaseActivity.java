@@ -1,13 +1,12 @@
 package com.beldezo.app;
 
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alpha.applock.lite.R;
-import com.analytics.tracker.Analytics;
 
-public class BaseActivity extends d {
+public class BaseActivity extends AppCompatActivity {
 
     protected View backButton;
     protected TextView titleView;
@@ -15,13 +14,13 @@ public class BaseActivity extends d {
     @Override
     protected void onStop() {
         super.onStop();
-        Analytics.onActivityStop(this);
+        com.a.a.a_2.b(this);
     }
     
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.onActivityStart(this);
+        com.a.a.a_2.a(this);
     }
 
     protected void initViews() {

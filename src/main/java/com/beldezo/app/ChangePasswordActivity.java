@@ -179,7 +179,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         if (firstEntry) {
             guideText.setText(confirmPromptRes);
             firstPattern = pins;
-            pinView.clearPins();
+            pinView.clear();
             firstEntry = false;
         } else {
             String secondPattern = pins;
@@ -195,7 +195,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 finish();
             } else {
                 guideText.setText(mismatchPromptRes);
-                pinView.clearPins();
+                pinView.clear();
                 resetText.setVisibility(View.VISIBLE);
             }
         }

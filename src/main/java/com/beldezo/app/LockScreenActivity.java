@@ -12,7 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.BatteryManager;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -32,7 +32,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alpha.applock.lite.R;
-import com.analytics.core.Analytics;
 import com.gelitenight.waveview.library.WaveView;
 import com.beldezo.app.ad.AdManager;
 import com.beldezo.app.ad.view.NativeAdView;
@@ -53,7 +52,7 @@ import java.util.List;
  * Lock-screen page with three circular gauges (memory, storage, battery), a slide-in settings
  * panel and an ad view. LockService starts it after the screen turns off.
  */
-public class LockScreenActivity extends d implements View.OnClickListener {
+public class LockScreenActivity extends AppCompatActivity implements View.OnClickListener {
 
 
     private SwitchCompat enableSwitch;
@@ -123,7 +122,7 @@ public class LockScreenActivity extends d implements View.OnClickListener {
         window.addFlags(flags);
         setContentView(R.layout.activity_lock_screen);
 
-        Analytics.logEvent("LockScreenActivity");
+        com.a.a.a_2.a("LockScreenActivity");
 
         initViews();
     }
@@ -149,7 +148,7 @@ public class LockScreenActivity extends d implements View.OnClickListener {
                 AppLockerPrefs.setLockscreenEnabled(LockScreenActivity.this, isChecked);
                 HashMap<String, String> data = new HashMap<String, String>();
                 data.put("activity_enable", isChecked ? "true" : "false");
-                Analytics.logEvent("EnableLockScreen",data);
+                com.a.a.a_2.a("EnableLockScreen",data);
             }
         });
 
@@ -312,13 +311,13 @@ public class LockScreenActivity extends d implements View.OnClickListener {
     @Override
     protected void onStop() {
         super.onStop();
-        Analytics.endSession(this);
+        com.a.a.a_2.b(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.startSession(this);
+        com.a.a.a_2.a(this);
     }
 
     @Override

@@ -16,11 +16,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.SystemClock;
-import android.support.v4.app.ae;
-import android.support.v4.b.i;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.analytics.core.Analytics;
 import com.beldezo.app.core.LockScreenOverlay;
 import com.beldezo.app.core.TopAppDetector;
 import com.beldezo.app.core.daemon.DaemonService;
@@ -59,7 +58,7 @@ public class LockService extends Service implements LockScreenOverlay.LockOverla
                     lockController.showLock(currentPackage);
                     break;
                 case 2:
-                    lockController.hideLock();
+                    lockController.animateHide();
                     break;
             }
         }
@@ -91,7 +90,7 @@ public class LockService extends Service implements LockScreenOverlay.LockOverla
     @Override
     public void onCreate() {
         super.onCreate();
-        Analytics.startSession(this);
+        com.a.a.a_2.a(this);
         initComponents();
     }
 
@@ -146,14 +145,14 @@ public class LockService extends Service implements LockScreenOverlay.LockOverla
 
     private void registerReceivers() {
         // 注册配置更新相关广播接收器
-        i localBroadcastManager = i.a(this);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("intent_sync_locked_apps");
         intentFilter.addAction("intent_switch_lock_mode");
         intentFilter.addAction("intent_switch_theme");
         intentFilter.addAction("intent_vibrate_enabled");
         intentFilter.addAction("intent_In_Stealth_Mode");
-        localBroadcastManager.a(new ConfigReceiver() ,intentFilter);
+        localBroadcastManager.registerReceiver(new ConfigReceiver() ,intentFilter);
 
         //注册屏幕点亮锁屏广播接收器
         IntentFilter screenStatesIntentFilter = new IntentFilter();
@@ -175,10 +174,10 @@ public class LockService extends Service implements LockScreenOverlay.LockOverla
                     startService(intent);
                 }
             } else {
-                ae.d nb = new ae.d(this);
-                nb.a("Applock");
-                nb.b("Applock is running");
-                startForeground(1220, nb.a());
+                NotificationCompat.Builder nb = new NotificationCompat.Builder(this);
+                nb.setContentTitle("Applock");
+                nb.setContentText("Applock is running");
+                startForeground(1220, nb.build());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -281,7 +280,7 @@ public class LockService extends Service implements LockScreenOverlay.LockOverla
     }
 
     @Override
-    public void onLockCancelled() {
+    public void onUnlockFailed() {
 
     }
 
@@ -352,10 +351,10 @@ public class LockService extends Service implements LockScreenOverlay.LockOverla
             } else if (intent.getAction().equals("intent_vibrate_enabled")) {
                 if (lockController != null) {
                     boolean b = intent.getBooleanExtra("VibrateEnabled", true);
-                    lockController.setVibrateEnabled(b);
+                    lockController.setTactileFeedback(b);
                 }
             } else if(intent.getAction().equals("intent_switch_theme")){
-                lockController.release();
+                lockController.dismiss();
                 //重新实例化一个视图
                 lockController = new LockScreenOverlay(LockService.this,LockService.this);
             }else if(intent.getAction().equals("intent_In_Stealth_Mode")){

@@ -6,12 +6,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.a.c_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
 import android.view.View;
 
 import com.alpha.applock.lite.R;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.d;
 import com.beldezo.app.ad.AdManager;
 import com.beldezo.app.ad.view.NativeAdView;
@@ -27,6 +27,8 @@ import com.beldezo.app.util.DimenUtils;
 import com.beldezo.app.util.FloatWindowHelper;
 
 import java.io.IOException;
+
+import okhttp3.Call;
 
 /**
  * Home screen. It gets usage access, or accessibility as a fallback, then the float window
@@ -61,13 +63,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }
     };
-    private c_2 usageDialog;
+    private AlertDialog usageDialog;
     private boolean waitingAccessibility;
 
     private NativeAdView adView;
     private CardView adContainer;
     private View newBadge;
-    private c_2 floatDialog;
+    private AlertDialog floatDialog;
     private boolean floatWindowGranted;
 
     @Override
@@ -102,7 +104,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public void showUsageAccessDialog(Context context) {
         if (!UsageAccessHelper.hasUsageAccess(this)) {
-            usageDialog = new c_2.a_2(context).a(R.layout.dialog_usage_access).b();
+            usageDialog = new AlertDialog.Builder(context).setView(R.layout.dialog_usage_access).create();
             usageDialog.setCanceledOnTouchOutside(false);
             usageDialog.setCancelable(false);
             usageDialog.show();
@@ -204,7 +206,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Shown only when the helper returns true and the flag is still false. floatWindowGranted
         // is loaded from prefs in onCreate.
         if (FloatWindowHelper.hasFloatWindowPermission(this) && !floatWindowGranted) {
-            floatDialog = new c_2.a_2(this).a(R.layout.dialog_float_window_permit).b();
+            floatDialog = new AlertDialog.Builder(this).setView(R.layout.dialog_float_window_permit).create();
             floatDialog.setCanceledOnTouchOutside(false);
             floatDialog.setCancelable(false);
             floatDialog.show();
@@ -231,7 +233,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         checkHandler.removeCallbacksAndMessages(null);
         AdManager.getInstance().removeAd("");
         AdManager.getInstance().removeAd("");
-        g_2.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         Runtime.getRuntime().gc();
     }
 
@@ -268,7 +270,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         UpdateChecker.UpdateCallback callback = new UpdateChecker.UpdateCallback() {
 
             @Override
-            public void onSuccess(b.e call, UpdateModel model) {
+            public void onResponse(Call call, UpdateModel model) {
                 // The callback can arrive after the activity has started finishing. A dialog is
                 // shown only when it is still alive and the remote versionCode is above 100.
                 if (!isFinishing() && model != null) {
@@ -279,7 +281,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(b.e call, IOException exception) {
+            public void onFailure(Call call, IOException exception) {
             }
         };
         // If creating the checker or calling check throws, the error is logged and no update
@@ -293,7 +295,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void showPermissionTip(int mStartCount) {
         // Runs on exactly the 4th and 12th start, and only while the user has not rated.
-        if ((mStartCount == 4 || mStartCount == 12) && !AppLockerPrefs.isHasRated(this)) {
+        if ((mStartCount == 4 || mStartCount == 12) && !AppLockerPrefs.hasRated(this)) {
             new RateDialog(this).show();
         }
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.b.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -85,10 +85,10 @@ public class PackageAddedActivity extends BaseActivity implements View.OnClickLi
                 // The set is a HashSet, so adding an already locked package changes nothing. The
                 // set is broadcast in the extra first and saved afterwards.
                 hashSet.add(packageName);
-                i manager = i.a(this);
+                LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
                 Intent intent = new Intent("intent_sync_locked_apps");
                 intent.putExtra("intent_sync_locked_apps_key", hashSet);
-                manager.a(intent);
+                manager.sendBroadcast(intent);
                 AppLockerPrefs.setLockedApps(getApplicationContext(), hashSet);
                 finish();
                 break;

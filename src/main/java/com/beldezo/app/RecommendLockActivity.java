@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.b.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -102,7 +102,7 @@ public class RecommendLockActivity extends BaseActivity implements View.OnClickL
                     RecommendLockActivity.this.finish();
                 }
             }
-        }.execute();
+        }.execute2();
     }
 
     @Override
@@ -131,10 +131,10 @@ public class RecommendLockActivity extends BaseActivity implements View.OnClickL
             }
             // Saved first, then broadcast with the full set, so listeners receive the merged set.
             AppLockerPrefs.setLockedApps(getApplicationContext(), lockedApps);
-            i manager = i.a(this);
+            LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
             Intent intent = new Intent("intent_sync_locked_apps");
             intent.putExtra("intent_sync_locked_apps_key", lockedApps);
-            manager.a(intent);
+            manager.sendBroadcast(intent);
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("Count", count + "");

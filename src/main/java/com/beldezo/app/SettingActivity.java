@@ -3,7 +3,7 @@ package com.beldezo.app;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.AppCompatRadioButton;
 import android.support.v7.widget.SwitchCompat;
 import android.text.TextUtils;
@@ -130,7 +130,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.rl_feedback).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FeedbackHelper.openFeedback(SettingActivity.this);
+                FeedbackHelper.sendFeedback(SettingActivity.this);
             }
         });
         findViewById(R.id.rl_about).setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // ids that belong to the other group.
         if (v instanceof AppCompatRadioButton) {
             boolean isChecked = ((AppCompatRadioButton) v).isChecked();
-            i manager = i.a(this);
+            LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
             Intent intent = new Intent("intent_switch_lock_mode");
             HashMap<String, String> params = new HashMap<>();
             switch (v.getId()) {
@@ -170,7 +170,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     if (isChecked) {
                         AppLockerPrefs.setLockMode(this, 0);
                         intent.putExtra("intent_switch_lock_mode_key", 0);
-                        manager.a(intent);
+                        manager.sendBroadcast(intent);
                         params.put("LockOptions", "EveryTime");
                     }
                     break;
@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     if (isChecked) {
                         AppLockerPrefs.setLockMode(this, 1);
                         intent.putExtra("intent_switch_lock_mode_key", 1);
-                        manager.a(intent);
+                        manager.sendBroadcast(intent);
                         params.put("LockOptions", "AfterScreen");
                     }
                     break;
@@ -195,7 +195,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 AppLockerPrefs.setLockMode(getApplicationContext(), 2);
                                 intent.putExtra("intent_switch_lock_mode_key", 2);
                                 intent.putExtra("intent_delay_lock_time_key", dialog.getDelay());
-                                manager.a(intent);
+                                manager.sendBroadcast(intent);
                             }
                         });
                         params.put("LockOptions", "DelayToLock");
@@ -279,19 +279,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             com.a.a.a_2.a("NewInstallReminder", params);
         } else if (buttonView.getId() == R.id.sc_vibrate) {
             AppLockerPrefs.setVibrate(this, isChecked);
-            i manager = i.a(this);
+            LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
             Intent intent = new Intent("intent_vibrate_enabled");
             intent.putExtra("VibrateEnabled", isChecked);
-            manager.a(intent);
+            manager.sendBroadcast(intent);
             HashMap<String, String> params = new HashMap<>();
             params.put("enabled", isChecked ? "true" : "false");
             com.a.a.a_2.a("Vibrate", params);
         } else if (buttonView.getId() == R.id.sc_hide_pattern) {
             AppLockerPrefs.setStealthMode(this, isChecked);
-            i manager = i.a(this);
+            LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
             Intent intent = new Intent("intent_In_Stealth_Mode");
             intent.putExtra("InStealthMode", isChecked);
-            manager.a(intent);
+            manager.sendBroadcast(intent);
             HashMap<String, String> params = new HashMap<>();
             params.put("hidden", isChecked ? "true" : "false");
             com.a.a.a_2.a("InStealthMode", params);

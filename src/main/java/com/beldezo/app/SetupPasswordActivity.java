@@ -9,7 +9,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.alpha.applock.lite.R;
-import com.analytics.tracker.Analytics;
 import com.beldezo.app.theme.PatternTheme;
 import com.beldezo.app.theme.PinTheme;
 import com.beldezo.app.theme.Theme;
@@ -55,8 +54,8 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
         if(startCount == 1) {
         	HashMap<String, String> p = new HashMap<String, String>();
         	p.put("installed",""+FeedbackHelper.isFacebookInstalled(this));
-        	Analytics.logEvent("IsFacebookInstalled",p);
-        	Analytics.logEvent("SetupPasswordActivity");
+        	com.a.a.a_2.a("IsFacebookInstalled",p);
+        	com.a.a.a_2.a("SetupPasswordActivity");
         }
     }
     
@@ -146,7 +145,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
             return;
         }
         if (!mSettingUpPassword) {
-            String patternString = LockPatternView.toPatternString(pattern);
+            String patternString = LockPatternView.patternToString(pattern);
             String pattern_md5 = Md5Util.md5(patternString);
             if (pattern_md5.equals(AppLockerPrefs.getPatternPassword(getApplicationContext()))) {
                 startActivity(new Intent(this, MainActivity.class));
@@ -158,17 +157,17 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
         } else {
             if (mFirstStep) {
             	if(startCount == 1) {
-                	Analytics.logEvent("SetupPasswordActivity_FirstStep");
+                	com.a.a.a_2.a("SetupPasswordActivity_FirstStep");
                 }
                 mGuideView.setText(mConfirmGuidePinRes);
-                mFirstStepInput = LockPatternView.toPatternString(pattern);
+                mFirstStepInput = LockPatternView.patternToString(pattern);
                 mLockPatternView.clearPattern();
                 mFirstStep = false;
             } else {
-                String patternString = LockPatternView.toPatternString(pattern);
+                String patternString = LockPatternView.patternToString(pattern);
                 if (mFirstStepInput.equals(patternString)) {
                 	if(startCount == 1) {
-                    	Analytics.logEvent("SetupPasswordActivity_SecondStep");
+                    	com.a.a.a_2.a("SetupPasswordActivity_SecondStep");
                     }
                     String pattern_md5 = Md5Util.md5(mFirstStepInput);
                     AppLockerPrefs.setPatternPassword(getApplicationContext(), pattern_md5);
@@ -193,7 +192,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
                 mFirstStep = true;
                 mGuideView.setText(mInitialGuidePinRes);
                 mResetView.setVisibility(View.INVISIBLE);
-                Analytics.logEvent("reset pin");
+                com.a.a.a_2.a("reset pin");
                 break;
             default:
                 break;
@@ -232,7 +231,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
                     mGuideView.setText(mPinMismatchRes);
                     mLockPinView.clear();
                     mResetView.setVisibility(View.VISIBLE);
-                    Analytics.logEvent("confirm pin");
+                    com.a.a.a_2.a("confirm pin");
                 }
             }
         }

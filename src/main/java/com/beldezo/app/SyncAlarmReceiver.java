@@ -2,10 +2,10 @@ package com.beldezo.app;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.k;
+import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
-public class SyncAlarmReceiver extends k {
+public class SyncAlarmReceiver extends WakefulBroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

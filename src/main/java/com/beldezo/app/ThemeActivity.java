@@ -2,12 +2,11 @@ package com.beldezo.app;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.ae;
+import android.support.v4.view.ViewCompat;
 import android.util.Log;
 import android.widget.GridView;
 
 import com.alpha.applock.lite.R;
-import com.analytics.tracker.Analytics;
 import com.beldezo.app.adapter.ThemeAdapter;
 import com.beldezo.app.ad.AdManager;
 import com.beldezo.app.util.DimenUtils;
@@ -21,7 +20,7 @@ public class ThemeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_theme);
         initViews();
-        Analytics.logEvent("ThemeActivity");
+        com.a.a.a_2.a("ThemeActivity");
     }
 
     @Override
@@ -45,7 +44,7 @@ public class ThemeActivity extends BaseActivity {
         gridView.setHorizontalSpacing(horizontalSpacing);
         gridView.setVerticalSpacing(verticalSpacing);
         gridView.setPadding(padding, verticalSpacing, padding, 0);
-        ae.d(gridView, 0);
+        ViewCompat.setOverScrollMode(gridView, 0);
     }
 
     @Override

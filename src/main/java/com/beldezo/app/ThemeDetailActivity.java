@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.alpha.applock.lite.R;
-import com.analytics.tracker.Analytics;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.facebook.ads.d;
@@ -40,7 +39,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_theme_detail);
         theme = getIntent().getParcelableExtra("Theme");
         initViews();
-        Analytics.logEvent("ThemeDetailActivity");
+        com.a.a.a_2.a("ThemeDetailActivity");
     }
 
     @Override
@@ -60,7 +59,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
         lp.width = (int) (screenWidth * 742.5f / 1080);
         lp.height = (int) (screenWidth * 1320f / 1080);
         previewView.setLayoutParams(lp);
-        Glide.with(this).load(theme.getPreviewUrl()).j().format(DecodeFormat.PREFER_ARGB_8888).c().a(R.drawable.theme_preview).into(previewView);
+        Glide.with(this).load(theme.getPreviewUrl()).asBitmap().format(DecodeFormat.PREFER_ARGB_8888).centerCrop().placeholder(R.drawable.theme_preview).into(previewView);
         // Center the close button on the preview's top-left corner
         previewView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -125,7 +124,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("ThemeId", "" + theme.getId());
         params.put("ThemeName", theme.getName());
-        Analytics.logEvent("Theme switch", params);
+        com.a.a.a_2.a("Theme switch", params);
         finish();
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }

@@ -15,7 +15,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.analytics.event.Analytics;
 import com.alpha.applock.lite.R;
 import com.beldezo.app.ad.AdManager;
 import com.beldezo.app.manager.BitmapCache;
@@ -161,7 +160,7 @@ public class AppsAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 
             HashMap<String, String> map = new HashMap<>();
             map.put("Apps", entry.getLabel());
-            Analytics.trackEvent("LockApps", map);
+            com.a.a.a_2.a("LockApps", map);
         }
         else {
             this.selectedPackages.remove(entry.getLabel());

@@ -14,7 +14,7 @@ import com.alpha.applock.lite.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.facebook.ads.d;
-import com.facebook.ads.j;
+import com.facebook.ads.NativeAd;
 import com.beldezo.app.ThemeActivity;
 import com.beldezo.app.ThemeDetailActivity;
 import com.beldezo.app.ad.AdManager;
@@ -126,10 +126,10 @@ public class ThemeAdapter extends BaseAdapter implements AdapterView.OnItemClick
 
     Glide.with(activity)
         .load(theme.getPreviewUrl())
-        .j()
+        .asBitmap()
         .format(DecodeFormat.PREFER_ARGB_8888)
-        .c()
-        .a(R.drawable.theme_preview)
+        .centerCrop()
+        .placeholder(R.drawable.theme_preview)
         .into(holder.preview);
 
     // Every mark is set both ways because rows are recycled, and a mark from the previous theme
@@ -160,7 +160,7 @@ public class ThemeAdapter extends BaseAdapter implements AdapterView.OnItemClick
     NativeAdView adView = (NativeAdView) convertView.findViewById(R.id.adView);
     // Rebinds only when the view holds a different ad.
     if (adView.getBindAd() == null || adView.getBindAd() != nativeAd) {
-      adView.bindAd((j) nativeAd);
+      adView.bindAd((NativeAd) nativeAd);
     }
   }
 

@@ -36,7 +36,7 @@ public class LockInputHandler
     }
   }
 
-  @Override public void onPatternStart() {
+  @Override public void onPatternStarted() {
 
   }
 

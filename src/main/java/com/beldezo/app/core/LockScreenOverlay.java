@@ -9,8 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
-import android.support.v4.b.i;
-import android.support.v4.view.ae;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -22,7 +22,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.stats.tracking.Analytics;
 import com.alpha.applock.lite.R;
 import com.beldezo.app.SetupPasswordActivity;
 import com.beldezo.app.ad.AdManager;
@@ -89,7 +88,7 @@ public class LockScreenOverlay implements BackKeyRelativeLayout.BackKeyListener 
 
       themeView.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
-          Analytics.logEvent("window_theme_click");
+          com.a.a.a_2.a("window_theme_click");
           Intent intent = new Intent(context, SetupPasswordActivity.class);
           intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           context.startActivity(intent);
@@ -165,7 +164,7 @@ public class LockScreenOverlay implements BackKeyRelativeLayout.BackKeyListener 
   public void showLock(String processName) {
     try {
       if (backKeyLayout != null) {
-        if (!ae.C(backKeyLayout)) {
+        if (!ViewCompat.isAttachedToWindow(backKeyLayout)) {
           pinView.clear();
           windowManager.addView(backKeyLayout, layoutParams);
         }
@@ -217,7 +216,7 @@ public class LockScreenOverlay implements BackKeyRelativeLayout.BackKeyListener 
 
   public void animateHide() {
     if (backKeyLayout != null) {
-      if (!ae.C(backKeyLayout)) {
+      if (!ViewCompat.isAttachedToWindow(backKeyLayout)) {
         return;
       }
       if (fadeUpAnimation == null) {
@@ -325,7 +324,7 @@ public class LockScreenOverlay implements BackKeyRelativeLayout.BackKeyListener 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addCategory(Intent.CATEGORY_HOME);
         context.startActivity(intent);
-        i.a(context).a(new Intent("intent_lock_action_home"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("intent_lock_action_home"));
       } catch (Exception e) {
         e.printStackTrace();
       }

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.m;
+import android.support.v7.app.AppCompatDialog;
 import android.view.View;
 import android.view.Window;
 import android.widget.RadioButton;
@@ -19,7 +19,7 @@ import java.util.HashMap;
  * Offers five lock delays. A choice is saved the moment its button is clicked, not when the dialog
  * closes.
  */
-public class DelaySelectDialog extends m implements View.OnClickListener {
+public class DelaySelectDialog extends AppCompatDialog implements View.OnClickListener {
     private Context context;
     private RadioButton rb30Sec, rb1Min, rb5Min, rb10Min, rb30Min;
     private long delay;

@@ -49,13 +49,13 @@ public class BitmapCache {
     }
 
     public Bitmap get(String key) {
-        return cache.a(key);
+        return cache.get(key);
     }
 
     @Override
     public String toString() {
         return String.format("Cache[maxSize=%d][curSize=%d]",
                 BitmapUtil.defaultCacheSize(appContext),
-                cache.a());
+                cache.size());
     }
 }

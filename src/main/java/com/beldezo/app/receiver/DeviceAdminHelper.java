@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.app.analytics.Analytics;
 import com.alpha.applock.lite.R;
 
 import java.util.HashMap;
@@ -75,7 +74,7 @@ public class DeviceAdminHelper extends DeviceAdminReceiver
     // Each state change logs one "Device admin" event, with DeviceActive set to enable or disable.
     HashMap<String, String> params = new HashMap<>();
     params.put("DeviceActive", "enable");
-    Analytics.logEvent("Device admin", params);
+    com.a.a.a_2.a("Device admin", params);
   }
 
   @Override
@@ -83,6 +82,6 @@ public class DeviceAdminHelper extends DeviceAdminReceiver
     super.onDisabled(context, intent);
     HashMap<String, String> params = new HashMap<>();
     params.put("DeviceActive", "disable");
-    Analytics.logEvent("Device admin", params);
+    com.a.a.a_2.a("Device admin", params);
   }
 }
