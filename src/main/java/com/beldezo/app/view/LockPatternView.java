@@ -55,6 +55,7 @@ public class LockPatternView extends View {
 	public LockPatternView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		hapticEnabled = AppLockerPrefs.isVibrate(context);
+		stealthMode = AppLockerPrefs.isStealthMode(context);
 	}
 
 	/**
