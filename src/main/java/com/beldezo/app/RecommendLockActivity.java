@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -65,10 +66,10 @@ public class RecommendLockActivity extends BaseActivity implements View.OnClickL
 
                 List<SortableEntry> recommendApps = new ArrayList<>();
                 // RecommendedApps.packageList is a semicolon-separated list of package names. Only
-                // installed ones become entries.
+                // installed ones become entries, each once.
                 List<String> appList = Arrays.asList(RecommendedApps.packageList.split(";"));
                 PackageManager pm = getPackageManager();
-                for (String packageName : appList) {
+                for (String packageName : new LinkedHashSet<>(appList)) {
                     try {
                         // getPackageInfo throws for packages that are not installed. The empty
                         // catch skips those silently.
