@@ -231,6 +231,12 @@ public class LockCoreTest {
         idle();
     }
 
+    /** Leaves the locked app for the launcher and comes back to it. */
+    private static void reenter(ServiceController<LockService> service) {
+        foreground(service, HOME);
+        foreground(service, CHAT);
+    }
+
     private static void unlock(LockService service) {
         type(overlay(service).findViewById(R.id.lockPinView), "1234");
         idle();
@@ -293,19 +299,16 @@ public class LockCoreTest {
         foreground(controller, CHAT);
         assertTrue(locked(service));
         unlock(service);
-        foreground(controller, HOME);
-        foreground(controller, CHAT);
+        reenter(controller);
         assertTrue(locked(service));
         unlock(service);
 
         // Mode 1: until the screen goes off.
         sendLocal(new Intent("intent_switch_lock_mode").putExtra("intent_switch_lock_mode_key", 1));
-        foreground(controller, HOME);
-        foreground(controller, CHAT);
+        reenter(controller);
         assertTrue(locked(service));
         unlock(service);
-        foreground(controller, HOME);
-        foreground(controller, CHAT);
+        reenter(controller);
         assertFalse(locked(service));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
@@ -316,12 +319,10 @@ public class LockCoreTest {
         // Mode 2: again once the delay has passed.
         sendLocal(new Intent("intent_switch_lock_mode").putExtra("intent_switch_lock_mode_key", 2)
                 .putExtra("intent_delay_lock_time_key", 1000L));
-        foreground(controller, HOME);
-        foreground(controller, CHAT);
+        reenter(controller);
         assertTrue(locked(service));
         unlock(service);
-        foreground(controller, HOME);
-        foreground(controller, CHAT);
+        reenter(controller);
         assertFalse(locked(service));
         foreground(controller, HOME);
         Thread.sleep(1200);
