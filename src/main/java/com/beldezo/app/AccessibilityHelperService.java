@@ -4,6 +4,7 @@ import android.accessibilityservice.AccessibilityService;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -26,11 +27,25 @@ public class AccessibilityHelperService extends AccessibilityService {
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
         if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED
-                && event.getPackageName() != null) {
+                && event.getPackageName() != null && !isLockWindow(event)) {
             Intent intent = new Intent(this, LockService.class);
             intent.setAction("accessibility__window_action");
             intent.putExtra("accessibility_packageName", event.getPackageName().toString());
             startService(intent);
+        }
+    }
+
+    /** The lock window's own events come from this app's package but from none of its activities. */
+    private boolean isLockWindow(AccessibilityEvent event) {
+        if (!getPackageName().equals(event.getPackageName().toString())) {
+            return false;
+        }
+        try {
+            getPackageManager().getActivityInfo(
+                    new ComponentName(this, String.valueOf(event.getClassName())), 0);
+            return false;
+        } catch (PackageManager.NameNotFoundException e) {
+            return true;
         }
     }
 

@@ -76,8 +76,9 @@ public class AppListActivity extends BaseActivity {
             protected void onPreExecute() {
                 super.onPreExecute();
                 // The locked set is read on the UI thread before loading. The background load and
-                // onPostExecute then share the same snapshot.
+                // the adapter then share the same snapshot.
                 lockedPackages = AppLockerPrefs.getLockedApps(getApplicationContext());
+                adapter.setSelectedPackages(lockedPackages);
                 AppListActivity.this.progressBar.setVisibility(View.VISIBLE);
             }
 
@@ -90,7 +91,6 @@ public class AppListActivity extends BaseActivity {
             protected void onPostExecute(List<SortableEntry> sortableLockAppEntries) {
                 adapter.addApps(sortableLockAppEntries);
                 adapter.sortApps();
-                adapter.setSelectedPackages(lockedPackages);
                 progressBar.setVisibility(View.GONE);
             }
         }.execute2(new Void[0]);

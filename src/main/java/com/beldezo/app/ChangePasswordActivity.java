@@ -187,6 +187,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 String md5 = Md5Util.md5(firstPattern);
                 AppLockerPrefs.setPinPassword(getApplicationContext(), md5);
                 AppLockerPrefs.setLockPinPatternMode(getApplicationContext(), 0);
+                ThemeManager.getInstance().refreshTheme();
                 setupDone = true;
                 Intent data = new Intent();
                 // Callers must read this exact key.

@@ -205,8 +205,13 @@ public class LockCoreTest {
         ThemeManager.getInstance().switchTheme(0);
         Intent restore = new Intent(app, ChangePasswordActivity.class).putExtra("intent_mode", 0)
                 .putExtra("intent_restore_theme", true).putExtra("intent_pre_theme_id", 2);
-        Robolectric.buildActivity(ChangePasswordActivity.class, restore).setup().pause().stop();
+        ActivityController<ChangePasswordActivity> back =
+                Robolectric.buildActivity(ChangePasswordActivity.class, restore).setup().pause().stop();
         assertEquals(2, ThemeManager.getInstance().getCurrentTheme().getId());
+        // Coming back and finishing the PIN setup applies the PIN theme after all.
+        back.restart().resume();
+        type(back.get().findViewById(R.id.pinView), "66226622");
+        assertEquals(0, ThemeManager.getInstance().getCurrentTheme().getId());
     }
 
     private static View overlay(Context service) {
@@ -401,9 +406,18 @@ public class LockCoreTest {
         android.view.accessibility.AccessibilityEvent event =
                 android.view.accessibility.AccessibilityEvent.obtain(android.view.accessibility.AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         event.setPackageName(CHAT);
-        Robolectric.buildService(AccessibilityHelperService.class).create().get().onAccessibilityEvent(event);
+        AccessibilityHelperService accessibility = Robolectric.buildService(AccessibilityHelperService.class).create().get();
+        accessibility.onAccessibilityEvent(event);
         Intent window = shadowOf(app).getNextStartedService();
         assertEquals("accessibility__window_action", window.getAction());
         assertEquals(CHAT, window.getStringExtra("accessibility_packageName"));
+        // The lock window's own event is not an app coming to the front; this app's screens are.
+        event.setPackageName(app.getPackageName());
+        event.setClassName("android.widget.RelativeLayout");
+        accessibility.onAccessibilityEvent(event);
+        assertNull(shadowOf(app).getNextStartedService());
+        event.setClassName(MainActivity.class.getName());
+        accessibility.onAccessibilityEvent(event);
+        assertEquals(app.getPackageName(), shadowOf(app).getNextStartedService().getStringExtra("accessibility_packageName"));
     }
 }

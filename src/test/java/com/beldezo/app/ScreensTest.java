@@ -12,6 +12,7 @@ import android.content.pm.*;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.*;
 import android.provider.Settings;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -402,6 +404,16 @@ public class ScreensTest {
         tapItem(lv, 0);
         list.pause().stop();
         assertEquals(set(), getLockedApps(app));
+        // Leaving while the list still waits for a busy pool keeps the locked set.
+        setLockedApps(app, set("com.example.zoo"));
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        for (int i = 0; i < POOL.getCorePoolSize(); i++) {
+            POOL.execute(() -> { try { busy.await(); } catch (InterruptedException ignored) { } });
+        }
+        start(AppListActivity.class, null).pause().stop();
+        busy.countDown();
+        assertEquals(set("com.example.zoo"), getLockedApps(app));
+        waitFor(() -> true);
     }
 
     // ---- 3. recommended apps ----
@@ -519,15 +531,24 @@ public class ScreensTest {
 
     // ---- 5. themes ----
 
+    /** Waits for Glide to put the theme's own preview art, told by its top-left colour, in place. */
+    private static void assertPreview(int color, View preview) throws InterruptedException {
+        waitFor(() -> ((ImageView) preview).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) preview).getDrawable()).getBitmap().getPixel(1, 1) == color);
+    }
+
     @Test
-    public void themeGridMarksThemesAndOpensTheDetail() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void themeGridMarksThemesAndOpensTheDetail() throws Exception {
         AdapterView<?> grid = (AdapterView<?>) open(ThemeActivity.class).findViewById(R.id.gridView);
         idleFor(400);
         assertEquals(3, grid.getAdapter().getCount());
         // themes.json order: Classic PIN, Classic Pattern (current), Night PIN (from the store, new)
         boolean[][] marks = {{false, false, false}, {true, false, false}, {false, true, true}};
+        int[] previews = {0xff1a237e, 0xff004d40, 0xff212121};
         for (int i = 0; i < 3; i++) {
             View cell = grid.getChildAt(i);
+            assertPreview(previews[i], cell.findViewById(R.id.iv_theme_preview));
             assertEquals("selected " + i, marks[i][0], shown(cell, R.id.iv_selected));
             assertEquals("download " + i, marks[i][1], shown(cell, R.id.iv_download));
             assertEquals("new " + i, marks[i][2], shown(cell, R.id.iv_new));
@@ -545,9 +566,11 @@ public class ScreensTest {
     }
 
     @Test
-    public void themeDetailAppliesOrDownloads() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void themeDetailAppliesOrDownloads() throws Exception {
         setPinPassword(app, "x");
         ThemeDetailActivity pin = detail(0);
+        assertPreview(0xff1a237e, pin.findViewById(R.id.iv_preview));
         assertEquals(app.getString(R.string.apply), text(pin, R.id.tv_apply));
         click(pin, R.id.tv_apply);
         assertEquals(0, themeId());
@@ -559,6 +582,12 @@ public class ScreensTest {
         click(night, R.id.tv_apply);
         assertEquals(store(NIGHT), next().getDataString());
         assertEquals(0, themeId());
+        // Once installed, Night PIN applies and the lock shows its keypad.
+        install(NIGHT, "Night", false);
+        click(detail(1), R.id.tv_apply);
+        assertEquals(1, themeId());
+        ImageView key = (ImageView) open(SetupPasswordActivity.class).findViewById(R.id.iv_num_5);
+        assertTrue(key.getDrawable() instanceof StateListDrawable);
     }
 
     @Test

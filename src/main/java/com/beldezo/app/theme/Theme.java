@@ -6,8 +6,9 @@ import android.view.View;
 
 /**
  * One entry of assets/themes.json, read by Gson. themeType 100 is a PIN theme and 200 a pattern
- * theme; resType 2000 means the theme's art comes from the installed package packageName.
- * PinTheme and PatternTheme build the resource names that the art is found under.
+ * theme; resType 2000 means the theme's package packageName must be installed before it can be
+ * applied. Every theme's art is looked up in this app's resources, under the names that PinTheme
+ * and PatternTheme build.
  */
 public class Theme implements Parcelable {
     protected int id;
