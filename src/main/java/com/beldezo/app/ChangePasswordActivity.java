@@ -147,8 +147,9 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 // previous theme.
                 ThemeManager.getInstance().refreshTheme();
                 setupDone = true;
-                // Unlike the PIN path, no result is set, so a caller started for a result receives
-                // RESULT_CANCELED.
+                Intent data = new Intent();
+                data.putExtra("setUpSuccessfull", setupDone);
+                setResult(RESULT_OK, data);
                 finish();
             } else {
                 // firstEntry stays false, so the next attempt is still compared against the first

@@ -25,10 +25,10 @@ import com.beldezo.app.core.TopAppDetector;
 import com.beldezo.app.core.daemon.DaemonService;
 import com.beldezo.app.util.AppLockerPrefs;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Checks the foreground app every 200 ms and shows or hides LockScreenOverlay for packages in
@@ -39,9 +39,9 @@ public class LockService extends Service implements LockScreenOverlay.LockOverla
     private TopAppDetector appMonitor;
     private LockScreenOverlay lockController;
     private String currentPackage;
-    private HashSet<String> lockedPackages = new HashSet<>();
+    private volatile HashSet<String> lockedPackages = new HashSet<>();
     private HashSet<String> unlockedPackages = new HashSet<>();
-    private HashMap<String, Long> unlockTimes = new HashMap<>();
+    private ConcurrentHashMap<String, Long> unlockTimes = new ConcurrentHashMap<>();
 
     // 0: always lock, 1: lock until the screen turns off, 2: lock again after a delay
     private int lockMode;
@@ -49,13 +49,15 @@ public class LockService extends Service implements LockScreenOverlay.LockOverla
 
     private Timer monitorTimer;
     private TimerTask monitorTask;
-    // 1 shows the lock view for the current package, 2 hides it
+    private ConfigReceiver configReceiver;
+    private ScreenStateReceiver screenStateReceiver;
+    // 1 shows the lock view for the package in msg.obj, 2 hides it
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    lockController.showLock(currentPackage);
+                    lockController.showLock((String) msg.obj);
                     break;
                 case 2:
                     lockController.animateHide();
@@ -152,14 +154,14 @@ public class LockService extends Service implements LockScreenOverlay.LockOverla
         intentFilter.addAction("intent_switch_theme");
         intentFilter.addAction("intent_vibrate_enabled");
         intentFilter.addAction("intent_In_Stealth_Mode");
-        localBroadcastManager.registerReceiver(new ConfigReceiver() ,intentFilter);
+        localBroadcastManager.registerReceiver(configReceiver = new ConfigReceiver() ,intentFilter);
 
         //注册屏幕点亮锁屏广播接收器
         IntentFilter screenStatesIntentFilter = new IntentFilter();
         screenStatesIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
         screenStatesIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         screenStatesIntentFilter.setPriority(999);
-        registerReceiver(new ScreenStateReceiver(), screenStatesIntentFilter);
+        registerReceiver(screenStateReceiver = new ScreenStateReceiver(), screenStatesIntentFilter);
     }
 
     private void startForegroundCompat() {
@@ -236,21 +238,21 @@ public class LockService extends Service implements LockScreenOverlay.LockOverla
             if (lockedPackages.contains(packageName)) {
                 if (lockMode == 0) {
                     currentPackage = packageName;
-                    handler.sendEmptyMessage(1);
+                    handler.obtainMessage(1, packageName).sendToTarget();
                 } else if (lockMode == 1) {
                     if (!unlockedPackages.contains(packageName)) {
                         currentPackage = packageName;
-                        handler.sendEmptyMessage(1);
+                        handler.obtainMessage(1, packageName).sendToTarget();
                     }
                 } else if (lockMode == 2) {
                     if (unlockTimes.containsKey(packageName)) {
                         if (System.currentTimeMillis() - unlockTimes.get(packageName) > delayLockTime) {
                             currentPackage = packageName;
-                            handler.sendEmptyMessage(1);
+                            handler.obtainMessage(1, packageName).sendToTarget();
                             unlockTimes.remove(packageName);
                         }
                     } else {
-                        handler.sendEmptyMessage(1);
+                        handler.obtainMessage(1, packageName).sendToTarget();
                     }
                 }
             }
@@ -262,6 +264,9 @@ public class LockService extends Service implements LockScreenOverlay.LockOverla
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopMonitoring();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(configReceiver);
+        unregisterReceiver(screenStateReceiver);
         startService(new Intent(this, LockService.class));
     }
 
@@ -325,9 +330,9 @@ public class LockService extends Service implements LockScreenOverlay.LockOverla
             if (intent.getAction().equals("intent_sync_locked_apps")) {
                 Log.i("LockService", "INTENT_SYNC_LOCKED_APPS");
                 HashSet<String> items = (HashSet<String>) intent.getSerializableExtra("intent_sync_locked_apps_key");
-                lockedPackages.clear();
-                // The synced set replaces the whole list rather than being merged into it.
-                lockedPackages.addAll(items);
+                // The synced set replaces the whole list in one step rather than being merged into
+                // it, so the Timer thread never sees it half filled.
+                lockedPackages = new HashSet<>(items);
             }
             // 锁定模式变化时
             else if (intent.getAction().equals("intent_switch_lock_mode")) {

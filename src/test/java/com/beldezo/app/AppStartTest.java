@@ -1,15 +1,21 @@
 package com.beldezo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+
+import com.beldezo.app.theme.ThemeManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +68,14 @@ public class AppStartTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertTrue(png.length() > 0);
+
+        // Without a readable theme list the themes already loaded stay, and nothing crashes.
+        ThemeManager.getInstance().initialize(new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        });
+        assertNotNull(ThemeManager.getInstance().getCurrentTheme());
     }
 }

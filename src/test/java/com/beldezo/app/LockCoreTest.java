@@ -45,12 +45,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * Password setup and change, entering the app, and the lock service with its overlay.
@@ -151,6 +153,9 @@ public class LockCoreTest {
         type(pad, "1234");
         type(pad, "1234");
         assertEquals(Md5Util.md5("1234"), AppLockerPrefs.getPinPassword(app));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LockPinView")) {
+            assertFalse(item.msg, item.msg.matches(".*\\d.*"));
+        }
         assertEquals(0, AppLockerPrefs.getLockPinPatternMode(app));
         assertEquals(RecommendLockActivity.class.getName(), nextActivity());
 
@@ -198,6 +203,7 @@ public class LockCoreTest {
         draw(patternView, 3, 4, 5, 8);
         assertEquals(Md5Util.md5("3458"), AppLockerPrefs.getPatternPassword(app));
         assertEquals(1, AppLockerPrefs.getLockPinPatternMode(app));
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
 
         // Settings switches to PIN theme 0 and opens setup with the restore flag; leaving it
         // unfinished goes back to the pattern theme.
@@ -214,10 +220,14 @@ public class LockCoreTest {
         assertEquals(0, ThemeManager.getInstance().getCurrentTheme().getId());
     }
 
-    private static View overlay(Context service) {
+    private static List<View> windows(Context service) {
         ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
+        return windows.getViews();
+    }
+
+    private static View overlay(Context service) {
         View overlay = null;
-        for (View view : windows.getViews()) {
+        for (View view : windows(service)) {
             if (view.findViewById(R.id.lockPinView) != null) {
                 overlay = view;
             }
@@ -276,7 +286,9 @@ public class LockCoreTest {
         long now = System.currentTimeMillis();
         usage.addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
                 .setPackageName(CHAT).setFirstTimeStamp(now - 5000).setLastTimeStamp(now).build());
-        usage.addEvent(CHAT, now, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        // The app came to the front 57 s ago: the service sees that, then the event ages out of
+        // the last minute that it asks about.
+        usage.addEvent(CHAT, now - 57000, UsageEvents.Event.MOVE_TO_FOREGROUND);
 
         ServiceController<LockService> controller = startLockService();
         LockService service = controller.get();
@@ -293,6 +305,16 @@ public class LockCoreTest {
         assertTrue(locked(service));
         unlock(service);
         assertFalse(locked(service));
+
+        // Still in the app after the screen goes off and on: it locks again.
+        Thread.sleep(Math.max(0, now + 3500 - System.currentTimeMillis()));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        for (int i = 0; i < 40 && !locked(service); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue(locked(service));
     }
 
     @Test
@@ -349,6 +371,8 @@ public class LockCoreTest {
         View before = overlay(service);
 
         sendLocal(new Intent("intent_switch_theme"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(windows(service).contains(before));
         foreground(controller, CHAT);
         foreground(controller, HOME);
         assertTrue(overlay(service) != before);
@@ -402,6 +426,11 @@ public class LockCoreTest {
         assertNotNull(shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
         controller.destroy();
         assertStartsLockService();
+        // The destroyed service leaves no receiver behind.
+        AppLockerPrefs.setLockscreenEnabled(app, true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(nextActivity());
 
         android.view.accessibility.AccessibilityEvent event =
                 android.view.accessibility.AccessibilityEvent.obtain(android.view.accessibility.AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);

@@ -184,8 +184,8 @@ public class LockScreenOverlay implements BackKeyRelativeLayout.BackKeyListener 
       appIconView.setImageBitmap(iconBitmap);
       appIconBigView.setImageBitmap(iconBitmap);
       String label =
-          (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(processName,
-              0));
+          packageManager.getApplicationLabel(packageManager.getApplicationInfo(processName,
+              0)).toString();
       appNameView.setText(label);
     } catch (Exception e) {
       e.printStackTrace();
@@ -244,8 +244,11 @@ public class LockScreenOverlay implements BackKeyRelativeLayout.BackKeyListener 
     AdManager.getInstance().removeAd("");
     animateHide();
 
-    backKeyLayout = null;
-    windowManager = null;
+    // An attached lock window is still removed through both when the hide animation ends.
+    if (backKeyLayout != null && !ViewCompat.isAttachedToWindow(backKeyLayout)) {
+      backKeyLayout = null;
+      windowManager = null;
+    }
   }
 
   public void setTactileFeedback(boolean enabled) {

@@ -14,6 +14,8 @@ public class TopAppDetector {
   private Context context;
   private ActivityManager activityManager;
   private UsageStatsManager usageStatsManager;
+  // The last app seen coming to the front stays the answer until another one does.
+  private String lastPackage;
 
   public TopAppDetector(Context c) {
     this.context = c;
@@ -49,7 +51,6 @@ public class TopAppDetector {
     UsageEvents usageEvents = usageStatsManager.queryEvents(begin, end + 2500);//2.5s
 
     UsageEvents.Event event = new UsageEvents.Event();
-    String lastPackage = null;
     if (usageEvents != null) {
       while (usageEvents.hasNextEvent()) {
         usageEvents.getNextEvent(event);

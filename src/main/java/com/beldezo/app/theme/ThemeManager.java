@@ -35,7 +35,10 @@ public class ThemeManager {
   public void initialize(Context context) {
     this.context = context;
     this.themeLoader = new ThemeLoader(context);
-    this.themes.putAll(themeLoader.loadThemes());
+    LinkedHashMap<String, Theme> loaded = themeLoader.loadThemes();
+    if (loaded != null) {
+      this.themes.putAll(loaded);
+    }
     if (AppLockerPrefs.getLockPinPatternMode(this.context) == 0) {
       int themeId = AppLockerPrefs.getPinThemeId(this.context);
       currentTheme = themes.get(themeId + "");

@@ -309,7 +309,7 @@ public class LockPinView extends ViewGroup implements View.OnClickListener {
 
 	private void addDigit(int input) {
 		
-		Log.i("LockPinView", "input: "+input);
+		Log.i("LockPinView", "input");
 		
 		// Once all four slots are full, further digits are ignored. onPinComplete fires only when
 		// the last slot fills.
