@@ -45,6 +45,7 @@ import com.beldezo.app.util.ToastUtil;
 import com.beldezo.app.view.LockScreenClock;
 import com.beldezo.app.view.ScreenLockLayout;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -71,6 +72,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
     private TextView batteryPercent;
     private ImageView chargingIcon;
     private AlphaAnimation blinkAnimation;
+    private final List<Animator> waveAnimators = new ArrayList<>();
 
     /**
      * ACTION_BATTERY_CHANGED is sticky, so the last value is delivered right after registration
@@ -187,6 +189,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
         animator.setDuration(2000);
         animator.setInterpolator(new LinearInterpolator());
         animator.start();
+        waveAnimators.add(animator);
     }
 
     private void initStats() {
@@ -329,6 +332,12 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
             unregisterReceiver(batteryReceiver);
         }
         AdManager.getInstance().removeAd("");
+        for (Animator animator : waveAnimators) {
+            animator.cancel();
+        }
+        if (settingPopup != null) {
+            settingPopup.dismiss();
+        }
     }
 
     @Override

@@ -203,9 +203,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showFloatWindowDialog() {
-        // Shown only when the helper returns true and the flag is still false. floatWindowGranted
+        // Shown only while the permission is missing and the flag is still false. floatWindowGranted
         // is loaded from prefs in onCreate.
-        if (FloatWindowHelper.hasFloatWindowPermission(this) && !floatWindowGranted) {
+        if (!FloatWindowHelper.hasFloatWindowPermission(this) && !floatWindowGranted) {
             floatDialog = new AlertDialog.Builder(this).setView(R.layout.dialog_float_window_permit).create();
             floatDialog.setCanceledOnTouchOutside(false);
             floatDialog.setCancelable(false);

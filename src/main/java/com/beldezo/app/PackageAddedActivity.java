@@ -67,7 +67,7 @@ public class PackageAddedActivity extends BaseActivity implements View.OnClickLi
         try {
             Drawable drawable = pm.getApplicationIcon(packageName);
             appIcon.setImageDrawable(drawable);
-            String label = (String) pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0));
+            String label = pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)).toString();
             noticeText.setText(label + " " + getResources().getString(R.string.app_added_notice));
         } catch (Exception e) {
             e.printStackTrace();

@@ -79,7 +79,7 @@ public class RecommendLockActivity extends BaseActivity implements View.OnClickL
                             // The label field holds the package name and the sort key holds the
                             // display label. lockSelectedApps reads getLabel as the package name.
                             app.setLabel(packageName);
-                            String label = (String) pm.getApplicationLabel(pkgInfo.applicationInfo);
+                            String label = pm.getApplicationLabel(pkgInfo.applicationInfo).toString();
                             app.setSortKey(label);
                             // Every entry starts pinned, meaning preselected. Only pinned entries
                             // are locked by the one-tap button.

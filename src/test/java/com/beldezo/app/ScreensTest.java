@@ -9,9 +9,14 @@ import android.app.admin.DevicePolicyManager;
 import android.app.usage.UsageStatsManager;
 import android.content.*;
 import android.content.pm.*;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.*;
@@ -28,6 +33,7 @@ import com.beldezo.app.dialog.DelaySelectDialog;
 import com.beldezo.app.dialog.LockScreenDialog;
 import com.beldezo.app.dialog.RateDialog;
 import com.beldezo.app.dialog.UpdateDialog;
+import com.beldezo.app.manager.BitmapCache;
 import com.beldezo.app.model.SortableEntry;
 import com.beldezo.app.receiver.AppInstallReceiver;
 import com.beldezo.app.receiver.DeviceAdminHelper;
@@ -46,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
@@ -259,6 +266,16 @@ public class ScreensTest {
 
     @Test
     public void homeAsksForUsageAccessPollsBackThenAsksForOverlay() {
+        // Where the lock window may already float, turning accessibility on asks for nothing more.
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<MainActivity> allowed = start(MainActivity.class, null);
+        String self = new ComponentName(app, AccessibilityHelperService.class).flattenToString();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, self);
+        allowed.pause().resume();
+        assertFalse(dialog().isShowing());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "");
+        ShadowSettings.setCanDrawOverlays(false);
+
         ActivityController<MainActivity> home = start(MainActivity.class, null);
         Dialog usage = dialog();
         assertTrue(usage.isShowing());
@@ -414,6 +431,26 @@ public class ScreensTest {
         busy.countDown();
         assertEquals(set("com.example.zoo"), getLockedApps(app));
         waitFor(() -> true);
+
+        // With an adaptive launcher icon the icon cache holds 2 MB: a third 1 MB icon evicts the first.
+        Resources res = app.getResources();
+        BitmapCache icons = BitmapCache.getInstance();
+        icons.init(new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+                    @Override
+                    public Drawable getDrawable(int id) {
+                        return new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), new ColorDrawable(Color.WHITE));
+                    }
+                };
+            }
+        });
+        for (String pkg : new String[]{"a", "b", "c"}) {
+            icons.put(pkg, Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888));
+        }
+        assertNull(icons.get("a"));
+        assertNotNull(icons.get("c"));
     }
 
     // ---- 3. recommended apps ----

@@ -26,7 +26,7 @@ public class AppListLoader {
         String packageName = resolveInfo.activityInfo.packageName;
         if (packageName.equals(context.getPackageName())) continue;
 
-        String label = (String) resolveInfo.loadLabel(pm);//it may be empty sometimes
+        String label = resolveInfo.loadLabel(pm).toString();//it may be empty sometimes
         if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(label) && !added.contains(packageName)) {
           SortableEntry temp = new SortableEntry();
           temp.setLabel(packageName);

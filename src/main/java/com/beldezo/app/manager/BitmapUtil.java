@@ -26,10 +26,10 @@ public class BitmapUtil {
 
     /**
      * Twenty times the launcher icon's size in kilobytes. A 192x192 ARGB_8888 icon is 144 KB,
-     * giving 2880. Returns 2 * 1024 * 1024 when the icon is not a BitmapDrawable.
+     * giving 2880. Returns 2 * 1024 (2 MB) when the icon is not a BitmapDrawable.
      */
     public static int defaultCacheSize(Context context) {
-        int maxCacheSize = 2 * 1024 * 1024;
+        int maxCacheSize = 2 * 1024;
         int numberOfCachedViews = 20;
         Resources res = context.getResources();
         if (res != null) {

@@ -60,7 +60,7 @@ public class SystemInfo {
      */
     private long readProcMemTotal() {
         long totalSize = 0;
-        RandomAccessFile reader;
+        RandomAccessFile reader = null;
         String load;
         try {
             reader = new RandomAccessFile("/proc/meminfo", "r");
@@ -71,6 +71,14 @@ public class SystemInfo {
             totalSize = Long.parseLong(memTotal) * 1024L;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return totalSize;
     }

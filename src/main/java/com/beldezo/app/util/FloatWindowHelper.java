@@ -14,14 +14,15 @@ import android.provider.Settings;
 public class FloatWindowHelper {
 
     /**
-     * True where the system keeps a float-window permission that is still to be granted.
+     * True once the lock window may float over other apps, or where the system keeps no such
+     * permission.
      */
     public static boolean hasFloatWindowPermission(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return !Settings.canDrawOverlays(context);
+            return Settings.canDrawOverlays(context);
         }
-        return RomUtil.isMiui() || RomUtil.isEmui() || RomUtil.isVivo() || RomUtil.isOppo()
-                || RomUtil.isFlyme() || RomUtil.isQihu() || RomUtil.isSmartisan();
+        return !(RomUtil.isMiui() || RomUtil.isEmui() || RomUtil.isVivo() || RomUtil.isOppo()
+                || RomUtil.isFlyme() || RomUtil.isQihu() || RomUtil.isSmartisan());
     }
 
     /**

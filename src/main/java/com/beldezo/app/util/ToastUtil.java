@@ -6,13 +6,13 @@ import android.widget.Toast;
 public class ToastUtil {
     /**
      * One shared Toast, so repeated calls replace the text instead of queuing. It keeps the
-     * context from the first call.
+     * application context, not the caller's.
      */
     private static Toast toast;
 
     public static void show(Context context, String text) {
         if (null == toast) {
-            toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
         } else {
             toast.setText(text);
         }
@@ -21,7 +21,7 @@ public class ToastUtil {
 
     public static void show(Context context, int textId) {
         if (null == toast) {
-            toast = Toast.makeText(context, textId, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), textId, Toast.LENGTH_SHORT);
         } else {
             toast.setText(textId);
         }
