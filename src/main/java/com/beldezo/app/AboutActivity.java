@@ -20,6 +20,7 @@ import com.beldezo.app.update.UpdateChecker;
 import com.beldezo.app.update.UpdateModel;
 import com.beldezo.app.util.FeedbackHelper;
 import com.beldezo.app.util.ToastUtil;
+import com.flurry.android.FlurryAgent;
 
 import java.io.IOException;
 
@@ -48,13 +49,13 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
-        com.a.a.a_2.b(this);
+        FlurryAgent.onEndSession(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        com.a.a.a_2.a(this);
+        FlurryAgent.onStartSession(this);
     }
 
     @Override
@@ -66,15 +67,15 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
             case R.id.ll_rate:
                 RateDialog dialog = new RateDialog(this);
                 dialog.show();
-                com.a.a.a_2.a("About_Rate");
+                FlurryAgent.logEvent("About_Rate");
                 break;
             case R.id.ll_feedback:
                 FeedbackHelper.sendFeedback(this);
-                com.a.a.a_2.a("About_Feedback");
+                FlurryAgent.logEvent("About_Feedback");
                 break;
             case R.id.ll_update:
                 checkUpdate();
-                com.a.a.a_2.a("About_check_update");
+                FlurryAgent.logEvent("About_check_update");
                 break;
             case R.id.tv_privacy:
                 // If no app can open the URL, startActivity throws ActivityNotFoundException,
@@ -83,7 +84,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                     Uri uri = Uri.parse("http://www.vendor.example/privacy_policy.html");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
-                    com.a.a.a_2.a("About_privacy_police");
+                    FlurryAgent.logEvent("About_privacy_police");
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }

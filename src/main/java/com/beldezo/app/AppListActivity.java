@@ -18,6 +18,7 @@ import com.beldezo.app.core.AppListLoader;
 import com.beldezo.app.model.SortableEntry;
 import com.beldezo.app.util.AppLockerPrefs;
 import com.beldezo.app.util.ParallelAsyncTask;
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashSet;
 import java.util.List;
@@ -41,7 +42,7 @@ public class AppListActivity extends BaseActivity {
         initViews();
         loadApps();
 
-        com.a.a.a_2.a("AppListActivity");
+        FlurryAgent.logEvent("AppListActivity");
     }
 
     @Override

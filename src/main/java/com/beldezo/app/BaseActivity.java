@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alpha.applock.lite.R;
+import com.flurry.android.FlurryAgent;
 
 public class BaseActivity extends AppCompatActivity {
 
@@ -14,13 +15,13 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        com.a.a.a_2.b(this);
+        FlurryAgent.onEndSession(this);
     }
     
     @Override
     protected void onStart() {
         super.onStart();
-        com.a.a.a_2.a(this);
+        FlurryAgent.onStartSession(this);
     }
 
     protected void initViews() {

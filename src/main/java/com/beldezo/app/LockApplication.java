@@ -10,6 +10,7 @@ import com.crashlytics.android.Crashlytics;
 import com.beldezo.app.ad.AdManager;
 import com.beldezo.app.manager.BitmapCache;
 import com.beldezo.app.theme.ThemeManager;
+import com.flurry.android.FlurryAgent;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -30,8 +31,8 @@ public class LockApplication extends Application {
         // The instance is set first so getInstance works for the initialisation steps that follow.
         instance = this;
         Fabric.with(this, new Crashlytics());
-        com.a.a.a_2.a(false);
-        com.a.a.a_2.a(this, "YOUR_ANALYTICS_API_KEY");
+        FlurryAgent.setLogEnabled(false);
+        FlurryAgent.init(this, "YOUR_ANALYTICS_API_KEY");
         BitmapCache.getInstance().init(this);
         // The shared client exists only after this call, and getHttpClient returns null before it.
         initHttpCache("httpCache");

@@ -44,6 +44,7 @@ import com.beldezo.app.util.ParallelAsyncTask;
 import com.beldezo.app.util.ToastUtil;
 import com.beldezo.app.view.LockScreenClock;
 import com.beldezo.app.view.ScreenLockLayout;
+import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,7 +125,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
         window.addFlags(flags);
         setContentView(R.layout.activity_lock_screen);
 
-        com.a.a.a_2.a("LockScreenActivity");
+        FlurryAgent.logEvent("LockScreenActivity");
 
         initViews();
     }
@@ -150,7 +151,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
                 AppLockerPrefs.setLockscreenEnabled(LockScreenActivity.this, isChecked);
                 HashMap<String, String> data = new HashMap<String, String>();
                 data.put("activity_enable", isChecked ? "true" : "false");
-                com.a.a.a_2.a("EnableLockScreen",data);
+                FlurryAgent.logEvent("EnableLockScreen",data);
             }
         });
 
@@ -314,13 +315,13 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onStop() {
         super.onStop();
-        com.a.a.a_2.b(this);
+        FlurryAgent.onEndSession(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        com.a.a.a_2.a(this);
+        FlurryAgent.onStartSession(this);
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.beldezo.app.core.LockScreenOverlay;
 import com.beldezo.app.core.TopAppDetector;
 import com.beldezo.app.core.daemon.DaemonService;
 import com.beldezo.app.util.AppLockerPrefs;
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashSet;
 import java.util.Timer;
@@ -92,7 +93,7 @@ public class LockService extends Service implements LockScreenOverlay.LockOverla
     @Override
     public void onCreate() {
         super.onCreate();
-        com.a.a.a_2.a(this);
+        FlurryAgent.onStartSession(this);
         initComponents();
     }
 

@@ -14,6 +14,7 @@ import com.beldezo.app.model.SortableEntry;
 import com.beldezo.app.util.AppLockerPrefs;
 import com.beldezo.app.util.ParallelAsyncTask;
 import com.beldezo.app.util.RecommendedApps;
+import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,7 +39,7 @@ public class RecommendLockActivity extends BaseActivity implements View.OnClickL
         initViews();
         loadRecommendApps();
 
-        com.a.a.a_2.a("RecommendLockActivity");
+        FlurryAgent.logEvent("RecommendLockActivity");
     }
 
     @Override
@@ -139,7 +140,7 @@ public class RecommendLockActivity extends BaseActivity implements View.OnClickL
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("Count", count + "");
-        com.a.a.a_2.a("recommend count", params);
+        FlurryAgent.logEvent("recommend count", params);
     }
 
 

@@ -17,6 +17,7 @@ import com.beldezo.app.receiver.DeviceAdminHelper;
 import com.beldezo.app.theme.ThemeManager;
 import com.beldezo.app.util.AppLockerPrefs;
 import com.beldezo.app.util.FeedbackHelper;
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 
@@ -45,7 +46,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_setting);
         initViews();
 
-        com.a.a.a_2.a("SettingActivity");
+        FlurryAgent.logEvent("SettingActivity");
     }
 
     @Override
@@ -204,7 +205,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
             // params is never null here. It is non-empty only when a lock-mode branch ran.
             if (params != null && params.size() > 0) {
-                com.a.a.a_2.a("LockOptions", params);
+                FlurryAgent.logEvent("LockOptions", params);
             }
         }
         // This block logs the "Lock mode" event for every radio click. For lock-mode buttons
@@ -251,7 +252,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             HashMap<String, String> params = new HashMap<>();
             params.put("mode", analyticsMode);
-            com.a.a.a_2.a("Lock mode", params);
+            FlurryAgent.logEvent("Lock mode", params);
         }
     }
 
@@ -276,7 +277,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             AppLockerPrefs.setLockInstallApp(this, isChecked);
             HashMap<String, String> params = new HashMap<>();
             params.put("NewInstallReminder", isChecked ? "open" : "close");//新安装应用提醒状态
-            com.a.a.a_2.a("NewInstallReminder", params);
+            FlurryAgent.logEvent("NewInstallReminder", params);
         } else if (buttonView.getId() == R.id.sc_vibrate) {
             AppLockerPrefs.setVibrate(this, isChecked);
             LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
@@ -285,7 +286,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             manager.sendBroadcast(intent);
             HashMap<String, String> params = new HashMap<>();
             params.put("enabled", isChecked ? "true" : "false");
-            com.a.a.a_2.a("Vibrate", params);
+            FlurryAgent.logEvent("Vibrate", params);
         } else if (buttonView.getId() == R.id.sc_hide_pattern) {
             AppLockerPrefs.setStealthMode(this, isChecked);
             LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
@@ -294,12 +295,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             manager.sendBroadcast(intent);
             HashMap<String, String> params = new HashMap<>();
             params.put("hidden", isChecked ? "true" : "false");
-            com.a.a.a_2.a("InStealthMode", params);
+            FlurryAgent.logEvent("InStealthMode", params);
         } else if (buttonView.getId() == R.id.sc_lock_screen) {
             AppLockerPrefs.setLockscreenEnabled(this, isChecked);
             HashMap<String, String> params = new HashMap<>();
             params.put("setting_enable", isChecked ? "true" : "false");
-            com.a.a.a_2.a("EnableLockScreen", params);
+            FlurryAgent.logEvent("EnableLockScreen", params);
         }
     }
 

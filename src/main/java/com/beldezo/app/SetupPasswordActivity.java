@@ -18,6 +18,7 @@ import com.beldezo.app.util.FeedbackHelper;
 import com.beldezo.app.util.Md5Util;
 import com.beldezo.app.view.LockPatternView;
 import com.beldezo.app.view.LockPinView;
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 import java.util.List;
@@ -54,8 +55,8 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
         if(startCount == 1) {
         	HashMap<String, String> p = new HashMap<String, String>();
         	p.put("installed",""+FeedbackHelper.isFacebookInstalled(this));
-        	com.a.a.a_2.a("IsFacebookInstalled",p);
-        	com.a.a.a_2.a("SetupPasswordActivity");
+        	FlurryAgent.logEvent("IsFacebookInstalled",p);
+        	FlurryAgent.logEvent("SetupPasswordActivity");
         }
     }
     
@@ -157,7 +158,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
         } else {
             if (mFirstStep) {
             	if(startCount == 1) {
-                	com.a.a.a_2.a("SetupPasswordActivity_FirstStep");
+                	FlurryAgent.logEvent("SetupPasswordActivity_FirstStep");
                 }
                 mGuideView.setText(mConfirmGuidePinRes);
                 mFirstStepInput = LockPatternView.patternToString(pattern);
@@ -167,7 +168,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
                 String patternString = LockPatternView.patternToString(pattern);
                 if (mFirstStepInput.equals(patternString)) {
                 	if(startCount == 1) {
-                    	com.a.a.a_2.a("SetupPasswordActivity_SecondStep");
+                    	FlurryAgent.logEvent("SetupPasswordActivity_SecondStep");
                     }
                     String pattern_md5 = Md5Util.md5(mFirstStepInput);
                     AppLockerPrefs.setPatternPassword(getApplicationContext(), pattern_md5);
@@ -192,7 +193,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
                 mFirstStep = true;
                 mGuideView.setText(mInitialGuidePinRes);
                 mResetView.setVisibility(View.INVISIBLE);
-                com.a.a.a_2.a("reset pin");
+                FlurryAgent.logEvent("reset pin");
                 break;
             default:
                 break;
@@ -231,7 +232,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
                     mGuideView.setText(mPinMismatchRes);
                     mLockPinView.clear();
                     mResetView.setVisibility(View.VISIBLE);
-                    com.a.a.a_2.a("confirm pin");
+                    FlurryAgent.logEvent("confirm pin");
                 }
             }
         }

@@ -10,6 +10,7 @@ import com.alpha.applock.lite.R;
 import com.beldezo.app.adapter.ThemeAdapter;
 import com.beldezo.app.ad.AdManager;
 import com.beldezo.app.util.DimenUtils;
+import com.flurry.android.FlurryAgent;
 
 public class ThemeActivity extends BaseActivity {
     private GridView gridView;
@@ -20,7 +21,7 @@ public class ThemeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_theme);
         initViews();
-        com.a.a.a_2.a("ThemeActivity");
+        FlurryAgent.logEvent("ThemeActivity");
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.beldezo.app.util.AppLockerPrefs;
 import com.beldezo.app.util.DimenUtils;
 import com.beldezo.app.util.FeedbackHelper;
 import com.beldezo.app.util.ToastUtil;
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 
@@ -39,7 +40,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_theme_detail);
         theme = getIntent().getParcelableExtra("Theme");
         initViews();
-        com.a.a.a_2.a("ThemeDetailActivity");
+        FlurryAgent.logEvent("ThemeDetailActivity");
     }
 
     @Override
@@ -124,7 +125,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("ThemeId", "" + theme.getId());
         params.put("ThemeName", theme.getName());
-        com.a.a.a_2.a("Theme switch", params);
+        FlurryAgent.logEvent("Theme switch", params);
         finish();
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }

@@ -19,6 +19,7 @@ import com.alpha.applock.lite.R;
 import com.beldezo.app.ad.AdManager;
 import com.beldezo.app.manager.BitmapCache;
 import com.beldezo.app.model.SortableEntry;
+import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -160,7 +161,7 @@ public class AppsAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 
             HashMap<String, String> map = new HashMap<>();
             map.put("Apps", entry.getLabel());
-            com.a.a.a_2.a("LockApps", map);
+            FlurryAgent.logEvent("LockApps", map);
         }
         else {
             this.selectedPackages.remove(entry.getLabel());

@@ -34,6 +34,7 @@ import com.beldezo.app.theme.ThemeManager;
 import com.beldezo.app.view.BackKeyRelativeLayout;
 import com.beldezo.app.view.LockPatternView;
 import com.beldezo.app.view.LockPinView;
+import com.flurry.android.FlurryAgent;
 
 public class LockScreenOverlay implements BackKeyRelativeLayout.BackKeyListener {
   private BackKeyRelativeLayout backKeyLayout;
@@ -88,7 +89,7 @@ public class LockScreenOverlay implements BackKeyRelativeLayout.BackKeyListener 
 
       themeView.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
-          com.a.a.a_2.a("window_theme_click");
+          FlurryAgent.logEvent("window_theme_click");
           Intent intent = new Intent(context, SetupPasswordActivity.class);
           intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           context.startActivity(intent);

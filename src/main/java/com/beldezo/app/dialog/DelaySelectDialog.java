@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 
 import com.alpha.applock.lite.R;
 import com.beldezo.app.util.AppLockerPrefs;
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 
@@ -105,7 +106,7 @@ public class DelaySelectDialog extends AppCompatDialog implements View.OnClickLi
         // Only a click on one of the five buttons fills eventData, so clicks on any other id skip
         // this call.
         if (eventData != null && eventData.size() > 0) {
-            com.a.a.a_2.a("LockDelayTime", eventData);
+            FlurryAgent.logEvent("LockDelayTime", eventData);
         }
         // Waits 500 ms, so the newly checked button stays visible for half a second before
         // dismiss().

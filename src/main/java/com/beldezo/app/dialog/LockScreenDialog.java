@@ -10,6 +10,7 @@ import android.view.Window;
 
 import com.alpha.applock.lite.R;
 import com.beldezo.app.util.AppLockerPrefs;
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 
@@ -49,7 +50,7 @@ public class LockScreenDialog extends Dialog implements View.OnClickListener {
             case R.id.iv_close:
                 HashMap<String, String> eventData = new HashMap<>();
                 eventData.put("ClickAction", "Close");
-                com.a.a.a_2.a("LockScreenDialog", eventData);
+                FlurryAgent.logEvent("LockScreenDialog", eventData);
                 dismiss();
                 break;
             case R.id.tv_open:
@@ -57,7 +58,7 @@ public class LockScreenDialog extends Dialog implements View.OnClickListener {
                 // it. All cases of a switch share one scope.
                 eventData = new HashMap<>();
                 eventData.put("ClickAction", "Open");
-                com.a.a.a_2.a("LockScreenDialog", eventData);
+                FlurryAgent.logEvent("LockScreenDialog", eventData);
                 AppLockerPrefs.setLockscreenEnabled(context, true);
                 dismiss();
                 break;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alpha.applock.lite.R;
 import com.beldezo.app.util.AppLockerPrefs;
 import com.beldezo.app.util.FeedbackHelper;
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 
@@ -95,7 +96,7 @@ public class RateDialog extends Dialog implements Animator.AnimatorListener, Val
             case R.id.iv_close:
                 HashMap<String, String> eventData = new HashMap<>();
                 eventData.put("ClickAction", "Close");
-                com.a.a.a_2.a("RateDialog", eventData);
+                FlurryAgent.logEvent("RateDialog", eventData);
                 dismiss();
                 break;
             case R.id.tv_rate:
@@ -105,17 +106,17 @@ public class RateDialog extends Dialog implements Animator.AnimatorListener, Val
     }
 
     private void submitRating() {
-        com.a.a.a_2.a("Dialog_Rate");
+        FlurryAgent.logEvent("Dialog_Rate");
         // The rating is a whole number from the int cast, so only 4 or 5 take this branch.
         if (rating >= 4) {
             HashMap<String, String> eventData = new HashMap<>();
             eventData.put("ClickAction", "Rate");
-            com.a.a.a_2.a("RateDialog", eventData);
+            FlurryAgent.logEvent("RateDialog", eventData);
             FeedbackHelper.rateApp(context);
         } else {
             HashMap<String, String> eventData = new HashMap<>();
             eventData.put("ClickAction", "Feedback");
-            com.a.a.a_2.a("RateDialog", eventData);
+            FlurryAgent.logEvent("RateDialog", eventData);
             FeedbackHelper.sendFeedback(context);
         }
         // Marked as rated on both paths, including feedback.

@@ -10,6 +10,7 @@ import android.view.Window;
 
 import com.alpha.applock.lite.R;
 import com.beldezo.app.util.FeedbackHelper;
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 
@@ -50,7 +51,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
             case R.id.iv_close:
                 HashMap<String, String> eventData = new HashMap<>();
                 eventData.put("ClickAction", "Close");
-                com.a.a.a_2.a("UpdateDialog", eventData);
+                FlurryAgent.logEvent("UpdateDialog", eventData);
                 dismiss();
                 break;
             case R.id.tv_update:
@@ -58,7 +59,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                 // switch's single scope, so declaring it again would not compile.
                 eventData = new HashMap<>();
                 eventData.put("ClickAction", "update");
-                com.a.a.a_2.a("UpdateDialog", eventData);
+                FlurryAgent.logEvent("UpdateDialog", eventData);
                 FeedbackHelper.rateApp(context);
                 dismiss();
                 break;

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alpha.applock.lite.R;
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 
@@ -74,7 +75,7 @@ public class DeviceAdminHelper extends DeviceAdminReceiver
     // Each state change logs one "Device admin" event, with DeviceActive set to enable or disable.
     HashMap<String, String> params = new HashMap<>();
     params.put("DeviceActive", "enable");
-    com.a.a.a_2.a("Device admin", params);
+    FlurryAgent.logEvent("Device admin", params);
   }
 
   @Override
@@ -82,6 +83,6 @@ public class DeviceAdminHelper extends DeviceAdminReceiver
     super.onDisabled(context, intent);
     HashMap<String, String> params = new HashMap<>();
     params.put("DeviceActive", "disable");
-    com.a.a.a_2.a("Device admin", params);
+    FlurryAgent.logEvent("Device admin", params);
   }
 }

@@ -1,36 +1,36 @@
-package com.a.a;
+package com.flurry.android;
 
 import android.content.Context;
 import android.util.Log;
 
 import java.util.Map;
 
-/** Stand-in for the analytics service: only logs, sends nothing. */
-public class a_2 {
+/** Stand-in for Flurry's analytics SDK: only logs, sends nothing. */
+public class FlurryAgent {
     private static final String TAG = "Analytics";
     private static boolean logEnabled;
 
-    public static void a(boolean enabled) {
+    public static void setLogEnabled(boolean enabled) {
         logEnabled = enabled;
     }
 
-    public static void a(Context context, String apiKey) {
+    public static void init(Context context, String apiKey) {
         log("init");
     }
 
-    public static void a(String event) {
+    public static void logEvent(String event) {
         log(event);
     }
 
-    public static void a(String event, Map<String, String> params) {
+    public static void logEvent(String event, Map<String, String> params) {
         log(event + " " + params);
     }
 
-    public static void a(Context context) {
+    public static void onStartSession(Context context) {
         log("session start");
     }
 
-    public static void b(Context context) {
+    public static void onEndSession(Context context) {
         log("session end");
     }
 
