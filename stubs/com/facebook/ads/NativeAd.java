@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 /** Stand-in for Facebook's Audience Network SDK: a native ad; serves no ad. */
-public class NativeAd implements a_2 {
+public class NativeAd implements Ad {
     private final Context context;
     private final String placementId;
     private String title;
@@ -20,38 +20,38 @@ public class NativeAd implements a_2 {
         this.placementId = placementId;
     }
 
-    public String d() {
+    public String getAdTitle() {
         return title;
     }
 
-    public String e() {
+    public String getAdBody() {
         return body;
     }
 
-    public String f() {
+    public String getAdCallToAction() {
         return callToAction;
     }
 
-    public Image b() {
+    public Image getAdIcon() {
         return icon;
     }
 
-    public Image g() {
+    public Image getAdChoicesIcon() {
         return adChoicesIcon;
     }
 
     /** No image is ever served, so the view is cleared. */
-    public static void a(Image image, ImageView view) {
+    public static void downloadAndDisplayImage(Image image, ImageView view) {
         if (view != null) {
             view.setImageDrawable(null);
         }
     }
 
-    public void a(View view) {
+    public void registerViewForInteraction(View view) {
         registeredView = view;
     }
 
-    public void n() {
+    public void unregisterView() {
         registeredView = null;
     }
 

@@ -32,6 +32,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alpha.applock.lite.R;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.gelitenight.waveview.library.WaveView;
 import com.beldezo.app.ad.AdManager;
 import com.beldezo.app.ad.view.NativeAdView;
@@ -305,9 +308,9 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
         float percent = (initPercent * 1f) / total;
         memoryWave.setWaterLevelRatio(percent);
         memoryPercent.setText((int) (100 * percent) + "");
-        AdManager.getInstance().notifyListener("", new com.facebook.ads.d() {
+        AdManager.getInstance().notifyListener("", new AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 adError) {
+            public void onError(Ad ad, AdError adError) {
             }
         });
     }

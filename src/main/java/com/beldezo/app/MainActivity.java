@@ -12,7 +12,9 @@ import android.view.View;
 
 import com.alpha.applock.lite.R;
 import com.bumptech.glide.Glide;
-import com.facebook.ads.d;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.beldezo.app.ad.AdManager;
 import com.beldezo.app.ad.view.NativeAdView;
 import com.beldezo.app.core.UsageAccessHelper;
@@ -161,9 +163,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadNativeAd() {
-        AdManager.getInstance().notifyListener("", new d() {
+        AdManager.getInstance().notifyListener("", new AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 c) {
+            public void onError(Ad ad, AdError c) {
 
             }
 
@@ -186,9 +188,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (floatDialog != null && floatDialog.isShowing() && floatWindowGranted) {
             floatDialog.dismiss();
         }
-        AdManager.getInstance().notifyListener("", new d() {
+        AdManager.getInstance().notifyListener("", new AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 c) {
+            public void onError(Ad ad, AdError c) {
 
             }
 

@@ -13,7 +13,9 @@ import android.widget.RelativeLayout;
 import com.alpha.applock.lite.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
-import com.facebook.ads.d;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.beldezo.app.ad.AdManager;
 import com.beldezo.app.ad.view.NativeBannerView;
 import com.beldezo.app.theme.Theme;
@@ -73,9 +75,9 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
             }
         });
         bannerView = (NativeBannerView) findViewById(R.id.bannerView);
-        AdManager.getInstance().notifyListener("", new d() {
+        AdManager.getInstance().notifyListener("", new AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 adError) {
+            public void onError(Ad ad, AdError adError) {
             }
         });
     }

@@ -2,8 +2,8 @@ package com.beldezo.app.ad;
 
 import android.content.Context;
 
+import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.d;
 import com.beldezo.app.util.FeedbackHelper;
 
 import java.util.HashMap;
@@ -16,7 +16,7 @@ public class AdManager {
 
     private HashMap<String, Object> adLocks = new HashMap<>();
 
-    private HashMap<String, d> listeners = new HashMap<>();
+    private HashMap<String, AdListener> listeners = new HashMap<>();
 
     private HashMap<String, Object> failedLocks = new HashMap<>();
 
@@ -55,9 +55,9 @@ public class AdManager {
     /**
      * The key is not used here. Only a non-null listener is invoked, with two null arguments.
      */
-    public void notifyListener(String key, d listener){
+    public void notifyListener(String key, AdListener listener){
         if(listener != null){
-            listener.a(null, null);
+            listener.onError(null, null);
         }
     }
 

@@ -13,7 +13,9 @@ import android.widget.ImageView;
 import com.alpha.applock.lite.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
-import com.facebook.ads.d;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.beldezo.app.ThemeActivity;
 import com.beldezo.app.ThemeDetailActivity;
@@ -29,13 +31,13 @@ import java.util.ArrayList;
  * Grid of theme previews. When nativeAd is set, position 4 shows an ad and later themes shift down
  * by one.
  */
-public class ThemeAdapter extends BaseAdapter implements AdapterView.OnItemClickListener, d {
+public class ThemeAdapter extends BaseAdapter implements AdapterView.OnItemClickListener, AdListener {
 
   private ArrayList<Theme> themes;
   private ThemeActivity activity;
   private int previewHeight;
   private int adHeight;
-  private com.facebook.ads.a_2 nativeAd;
+  private Ad nativeAd;
   private final PackageManager packageManager;
 
   public ThemeAdapter(ThemeActivity activity) {
@@ -200,7 +202,7 @@ public class ThemeAdapter extends BaseAdapter implements AdapterView.OnItemClick
   }
 
   @Override
-  public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 adError) {
+  public void onError(Ad ad, AdError adError) {
   }
 
   private boolean isInstalled(String packageName) {

@@ -23,6 +23,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alpha.applock.lite.R;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.beldezo.app.SetupPasswordActivity;
 import com.beldezo.app.ad.AdManager;
 import com.beldezo.app.ad.view.NativeAdView;
@@ -199,9 +202,9 @@ public class LockScreenOverlay implements BackKeyRelativeLayout.BackKeyListener 
     }
 
     adView.setVisibility(View.VISIBLE);
-    AdManager.getInstance().notifyListener("", new com.facebook.ads.d() {
+    AdManager.getInstance().notifyListener("", new AdListener() {
       @Override
-      public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 error) {
+      public void onError(Ad ad, AdError error) {
         if (adView != null) {
           adView.setVisibility(View.INVISIBLE);
           appIconView.setVisibility(View.INVISIBLE);

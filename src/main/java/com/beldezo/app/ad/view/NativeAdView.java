@@ -116,15 +116,15 @@ public class NativeAdView extends RelativeLayout {
         bodyLayout.setVisibility(View.VISIBLE);
         actionView.setVisibility(View.VISIBLE);
         bindAd = ad;
-        titleView.setText(ad.d());
+        titleView.setText(ad.getAdTitle());
         if (style == 1 || style == 3 || style == 7) {
-            detailView.setText(ad.e());
+            detailView.setText(ad.getAdBody());
         }
         mediaView.setNativeAd(ad);
-        NativeAd.a(ad.b(), iconView);
-        NativeAd.a(ad.g(), adIconIndex);
-        actionView.setText(ad.f());
-        ad.a(this);
+        NativeAd.downloadAndDisplayImage(ad.getAdIcon(), iconView);
+        NativeAd.downloadAndDisplayImage(ad.getAdChoicesIcon(), adIconIndex);
+        actionView.setText(ad.getAdCallToAction());
+        ad.registerViewForInteraction(this);
     }
 
     public NativeAd getBindAd() {

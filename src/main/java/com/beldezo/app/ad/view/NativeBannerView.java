@@ -63,7 +63,7 @@ public class NativeBannerView extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (bindAd != null) {
-            bindAd.n();
+            bindAd.unregisterView();
         }
     }
 }

@@ -1,5 +1,5 @@
 package com.facebook.ads;
 
 /** Stand-in for Facebook's Audience Network SDK: an ad error. */
-public class c_2 {
+public class AdError {
 }
