@@ -34,7 +34,7 @@ public class AVLoadingIndicatorView extends View {
     }
 
     /** Hides the indicator, which stops the redraw loop. */
-    public void a() {
+    public void hide() {
         setVisibility(GONE);
     }
 

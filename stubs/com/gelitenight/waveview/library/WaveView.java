@@ -49,7 +49,7 @@ public class WaveView extends View {
         }
     }
 
-    public void a(int width, int color) {
+    public void setBorder(int width, int color) {
         borderWidth = Math.max(1, width);
         borderPaint.setColor(color);
         invalidate();

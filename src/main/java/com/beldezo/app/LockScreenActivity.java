@@ -179,7 +179,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void setupWave(WaveView waveView) {
-        waveView.a(DimenUtils.dpToPxSize(this, 0.4f), Color.WHITE);
+        waveView.setBorder(DimenUtils.dpToPxSize(this, 0.4f), Color.WHITE);
         waveView.setCircleMargin(DimenUtils.dpToPxSize(this, 2f));
         waveView.setShapeType(WaveView.ShapeType.CIRCLE);
         waveView.setShowWave(true);

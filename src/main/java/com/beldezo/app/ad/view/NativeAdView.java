@@ -110,7 +110,7 @@ public class NativeAdView extends RelativeLayout {
      */
     public void bindAd(NativeAd ad) {
         if (loadingView != null) {
-            loadingView.a();
+            loadingView.hide();
         }
         topLayout.setVisibility(View.VISIBLE);
         bodyLayout.setVisibility(View.VISIBLE);
