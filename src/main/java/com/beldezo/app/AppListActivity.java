@@ -84,7 +84,7 @@ public class AppListActivity extends BaseActivity {
             }
 
             @Override
-            protected List<SortableEntry> doInBackground2(Void... params) {
+            protected List<SortableEntry> doInBackground(Void... params) {
                 return AppListLoader.loadLauncherApps(getApplicationContext(), lockedPackages);
             }
 
@@ -94,7 +94,7 @@ public class AppListActivity extends BaseActivity {
                 adapter.sortApps();
                 progressBar.setVisibility(View.GONE);
             }
-        }.execute2(new Void[0]);
+        }.execute();
     }
 
     @Override

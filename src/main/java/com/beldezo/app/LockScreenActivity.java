@@ -219,7 +219,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
         // gauge only shows the loading toast.
         new ParallelAsyncTask<Void, Void, List<RunningAppInfo>>() {
             @Override
-            protected List<RunningAppInfo> doInBackground2(Void... params) {
+            protected List<RunningAppInfo> doInBackground(Void... params) {
                 return statsManager.getRunningAppsMemory();
             }
 
@@ -227,7 +227,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
             protected void onPostExecute(List<RunningAppInfo> runningAppInfos) {
                 appItems = runningAppInfos;
             }
-        }.execute2();
+        }.execute();
     }
 
     private void showSettingPopup(View anchor) {

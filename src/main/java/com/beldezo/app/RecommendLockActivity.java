@@ -63,7 +63,7 @@ public class RecommendLockActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            protected List<SortableEntry> doInBackground2(Void... params) {
+            protected List<SortableEntry> doInBackground(Void... params) {
 
                 List<SortableEntry> recommendApps = new ArrayList<>();
                 // RecommendedApps.packageList is a semicolon-separated list of package names. Only
@@ -104,7 +104,7 @@ public class RecommendLockActivity extends BaseActivity implements View.OnClickL
                     RecommendLockActivity.this.finish();
                 }
             }
-        }.execute2();
+        }.execute();
     }
 
     @Override

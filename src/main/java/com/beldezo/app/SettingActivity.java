@@ -82,13 +82,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         scVibrate.setOnCheckedChangeListener(this);
 
         scDeviceAdmin = (SwitchCompat) findViewById(R.id.sc_device_admin);
-        scDeviceAdmin.setChecked(DeviceAdminHelper.isAdminActive2(this));
+        scDeviceAdmin.setChecked(DeviceAdminHelper.isAdminActive(this));
         // Uses a click listener rather than a checked listener because the admin state changes
         // only after the system screen returns. onResume then resyncs the switch.
         scDeviceAdmin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (DeviceAdminHelper.isAdminActive2(SettingActivity.this)) {
+                if (DeviceAdminHelper.isAdminActive(SettingActivity.this)) {
                     DeviceAdminHelper.removeAdmin(SettingActivity.this);
                 } else {
                     DeviceAdminHelper.requestAdmin(SettingActivity.this);
@@ -147,7 +147,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         int mode = AppLockerPrefs.getLockPinPatternMode(this);
         tvModePasscode.setText(mode == 1 ? R.string.pattern_passcode : R.string.pin_passcode);
-        scDeviceAdmin.setChecked(DeviceAdminHelper.isAdminActive2(this));
+        scDeviceAdmin.setChecked(DeviceAdminHelper.isAdminActive(this));
     }
 
     @Override

@@ -55,7 +55,7 @@ public class DeviceAdminHelper extends DeviceAdminReceiver
     }
   }
 
-  public static boolean isAdminActive2(Context context)
+  public static boolean isAdminActive(Context context)
   {
     // Starts false, so any failure reads as inactive.
     boolean admin = false;

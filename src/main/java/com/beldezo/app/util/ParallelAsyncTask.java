@@ -108,7 +108,7 @@ public abstract class ParallelAsyncTask<Params, Progress, Result> {
             // Lowers only the pool thread's priority, before user code runs.
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             //noinspection unchecked
-            result = doInBackground2(params);
+            result = doInBackground(params);
             // Flushes this thread's pending Binder commands before the result is posted.
             Binder.flushPendingCommands();
             return postResult(result);
@@ -126,7 +126,7 @@ public abstract class ParallelAsyncTask<Params, Progress, Result> {
             } catch (InterruptedException e) {
                 Log.w(LOG_TAG, e);
             } catch (ExecutionException e) {
-                // An exception from doInBackground2 is rethrown on the worker thread, keeping the
+                // An exception from doInBackground is rethrown on the worker thread, keeping the
                 // original cause.
                 throw new RuntimeException("An error occurred while executing doInBackground()",
                         e.getCause());
@@ -157,7 +157,7 @@ public abstract class ParallelAsyncTask<Params, Progress, Result> {
         return result;
     }
 
-    protected abstract Result doInBackground2(Params... params);
+    protected abstract Result doInBackground(Params... params);
 
     protected void onPreExecute() {
     }
@@ -183,7 +183,7 @@ public abstract class ParallelAsyncTask<Params, Progress, Result> {
      * Runs on the shared pool, so tasks overlap; pass serialExecutor to executeOnExecutor when
      * order matters.
      */
-    public final ParallelAsyncTask<Params, Progress, Result> execute2(Params... params) {
+    public final ParallelAsyncTask<Params, Progress, Result> execute(Params... params) {
         return executeOnExecutor(defaultExecutor, params);
     }
 
