@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.alpha.applock.lite.R;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
-import com.beldezo.app.AttrIds;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.Random;
@@ -51,10 +50,10 @@ public class NativeAdView extends RelativeLayout {
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.Styleable.AdViewStyle);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NativeAdView);
         // With null attrs, as from the one-argument constructor, this also yields 1. A value
         // outside 1 to 7 makes applyLayoutStyle inflate nothing.
-        style = a.getInt(0, 1);    // default one style
+        style = a.getInt(R.styleable.NativeAdView_adStyle, 1);    // default one style
         a.recycle();
         setClickable(true);
         // Inflating here, before onFinishInflate, lets onFinishInflate find the child views. Style
