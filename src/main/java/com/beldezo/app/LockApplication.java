@@ -20,10 +20,10 @@ public class LockApplication extends Application {
 
     private static LockApplication instance;
     private static OkHttpClient httpClient;
-    public static long httpCacheSize;
+    public static long lastBoostTime;
 
-    public static int launchCount;
-    public static int lockTimeout;
+    public static int usedMemoryAfterBoost;
+    public static int boostedMemory;
 
     @Override
     public void onCreate() {
@@ -57,8 +57,8 @@ public class LockApplication extends Application {
         return instance;
     }
 
-    // True once more than ten minutes have passed since the stored time
-    public static boolean isLockExpired() {
-        return System.currentTimeMillis() - httpCacheSize > 1000 * 60 * 10;
+    // True once more than ten minutes have passed since the last boost
+    public static boolean isBoostExpired() {
+        return System.currentTimeMillis() - lastBoostTime > 1000 * 60 * 10;
     }
 }

@@ -301,10 +301,10 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
         int available = statsManager.getAvailableMemory();
         int used = total - available;
 
-        // Real used memory is shown only once the lock has expired. Until then launchCount, set by
-        // startCleanAnimation, is shown. For example, total 3000 and launchCount 1500 give 0.5 and
-        // "50".
-        int initPercent = LockApplication.isLockExpired() ? used : LockApplication.launchCount;
+        // Real used memory is shown only once the boost has expired. Until then usedMemoryAfterBoost,
+        // set by startCleanAnimation, is shown. For example, total 3000 and usedMemoryAfterBoost 1500
+        // give 0.5 and "50".
+        int initPercent = LockApplication.isBoostExpired() ? used : LockApplication.usedMemoryAfterBoost;
         float percent = (initPercent * 1f) / total;
         memoryWave.setWaterLevelRatio(percent);
         memoryPercent.setText((int) (100 * percent) + "");
@@ -366,7 +366,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
                 settingPanel.startAnimation(showAnimation);
                 break;
             case R.id.waveView:
-                if (LockApplication.isLockExpired()) {
+                if (LockApplication.isBoostExpired()) {
                     startCleanAnimation();
                 } else {
                     ToastUtil.show(this, R.string.boosted);
@@ -377,9 +377,9 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Adds up getMemory of every listed app and stores the figures in LockApplication, where
-     * onResume reads launchCount. Over 2.5 s the text falls from used to used minus cleaned. For
-     * example, total 4000, available 1000 and cleaned 600 move it from 75 to 60 and the wave from
-     * 0.75 to 0.60, while the outer ring turns once.
+     * onResume reads usedMemoryAfterBoost. Over 2.5 s the text falls from used to used minus
+     * cleaned. For example, total 4000, available 1000 and cleaned 600 move it from 75 to 60 and the
+     * wave from 0.75 to 0.60, while the outer ring turns once.
      */
     private void startCleanAnimation() {
         if (appItems == null || appItems.size() == 0) {
@@ -399,9 +399,9 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
 
         appItems.size();
 
-        LockApplication.launchCount = totalMemory - availableMemory - totalCleaned;
-        LockApplication.httpCacheSize = System.currentTimeMillis();
-        LockApplication.lockTimeout = totalCleaned;
+        LockApplication.usedMemoryAfterBoost = totalMemory - availableMemory - totalCleaned;
+        LockApplication.lastBoostTime = System.currentTimeMillis();
+        LockApplication.boostedMemory = totalCleaned;
 
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(2500);
         animator.setInterpolator(new LinearInterpolator());

@@ -89,7 +89,7 @@ public class ScreensTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        LockApplication.httpCacheSize = 0; // no boost yet
+        LockApplication.lastBoostTime = 0; // no boost yet
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             hits.incrementAndGet();
@@ -788,10 +788,10 @@ public class ScreensTest {
         waitFor(() -> true);
         click(page, R.id.waveView);
         idleFor(3000);
-        LockApplication.httpCacheSize -= 9 * 60 * 1000;
+        LockApplication.lastBoostTime -= 9 * 60 * 1000;
         click(page, R.id.waveView);
         assertEquals(app.getString(R.string.boosted), toast());
-        LockApplication.httpCacheSize -= 61 * 1000;
+        LockApplication.lastBoostTime -= 61 * 1000;
         click(page, R.id.waveView);
         idleFor(3000);
         assertTrue(toast().endsWith("M cleaned"));
