@@ -77,14 +77,12 @@ public class RecommendLockActivity extends BaseActivity implements View.OnClickL
                         PackageInfo pkgInfo = pm.getPackageInfo(packageName, 0);
                         if (pkgInfo != null) {
                             SortableEntry app = new SortableEntry();
-                            // The label field holds the package name and the sort key holds the
-                            // display label. lockSelectedApps reads getLabel as the package name.
-                            app.setLabel(packageName);
+                            app.setPackageName(packageName);
                             String label = pm.getApplicationLabel(pkgInfo.applicationInfo).toString();
-                            app.setSortKey(label);
-                            // Every entry starts pinned, meaning preselected. Only pinned entries
-                            // are locked by the one-tap button.
-                            app.setPinned(true);
+                            app.setLabel(label);
+                            // Every entry starts selected. Only selected entries are locked by the
+                            // one-tap button.
+                            app.setSelected(true);
                             recommendApps.add(app);
                         }
                     } catch (Exception e) {
@@ -123,12 +121,12 @@ public class RecommendLockActivity extends BaseActivity implements View.OnClickL
         List<SortableEntry> apps = recommendAdapter.getApps();
         int count = 0;
         if (apps != null && apps.size() > 0) {
-            // Count is the number of entries listed, not the number pinned. For example, 5 listed
-            // with 2 unpinned reports 5.
+            // Count is the number of entries listed, not the number selected. For example, 5
+            // listed with 2 unselected reports 5.
             count = apps.size();
             for (SortableEntry app : apps) {
-                if (app.isPinned()) {
-                    lockedApps.add(app.getLabel());
+                if (app.isSelected()) {
+                    lockedApps.add(app.getPackageName());
                 }
             }
             // Saved first, then broadcast with the full set, so listeners receive the merged set.

@@ -238,7 +238,7 @@ public class ScreensTest {
     private static List<String> labels(AdapterView<?> list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(((SortableEntry) list.getAdapter().getItem(i)).getSortKey());
+            out.add(((SortableEntry) list.getAdapter().getItem(i)).getLabel());
         }
         return out;
     }

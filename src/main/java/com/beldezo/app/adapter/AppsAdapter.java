@@ -29,8 +29,8 @@ import java.util.List;
 
 /**
  * Backs a list of apps with an on/off switch per row. allApps holds every entry added; visibleApps
- * holds the current filter result and shares the same entry objects. selectedPackages is keyed by
- * getLabel(), which is also used as the package name.
+ * holds the current filter result and shares the same entry objects. selectedPackages holds the
+ * package names of the selected entries.
  */
 public class AppsAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 
@@ -80,20 +80,20 @@ public class AppsAdapter extends BaseAdapter implements AdapterView.OnItemClickL
         }
 
         SortableEntry model = visibleApps.get(position);
-        // The icon cache is a shared singleton keyed by the label used as package name. A miss
+        // The icon cache is a shared singleton keyed by package name. A miss
         // loads the icon once and stores it for later rows.
-        Bitmap appIcon = iconCache.get(model.getLabel());
+        Bitmap appIcon = iconCache.get(model.getPackageName());
 
         if (appIcon == null) {
             try {
-                String packageName = model.getLabel();
+                String packageName = model.getPackageName();
                 // If the icon is not a BitmapDrawable the cast throws, and the catch leaves
                 // appIcon null.
                 BitmapDrawable drawable = (BitmapDrawable) packageManager.getApplicationIcon(packageName);
 
                 if (drawable != null) {
                     appIcon = drawable.getBitmap();
-                    iconCache.put(model.getLabel(), appIcon);
+                    iconCache.put(model.getPackageName(), appIcon);
                 }
             }
             catch(Exception e) {
@@ -104,8 +104,8 @@ public class AppsAdapter extends BaseAdapter implements AdapterView.OnItemClickL
         Log.i("AppsAdapter", "BitmapCache Size: " + iconCache.toString());
         // A null icon clears any bitmap left on a recycled row.
         holder.icon.setImageBitmap(appIcon);
-        holder.name.setText(model.getSortKey());
-        holder.toggle.setChecked(model.isPinned());
+        holder.name.setText(model.getLabel());
+        holder.toggle.setChecked(model.isSelected());
 
         return convertView;
     }
@@ -153,28 +153,28 @@ public class AppsAdapter extends BaseAdapter implements AdapterView.OnItemClickL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         SortableEntry entry = this.visibleApps.get(position);
-        boolean pinned = !entry.isPinned();
-        entry.setPinned(pinned);
+        boolean selected = !entry.isSelected();
+        entry.setSelected(selected);
 
-        if (pinned) {
-            this.selectedPackages.add(entry.getLabel());
+        if (selected) {
+            this.selectedPackages.add(entry.getPackageName());
 
             HashMap<String, String> map = new HashMap<>();
-            map.put("Apps", entry.getLabel());
+            map.put("Apps", entry.getPackageName());
             FlurryAgent.logEvent("LockApps", map);
         }
         else {
-            this.selectedPackages.remove(entry.getLabel());
+            this.selectedPackages.remove(entry.getPackageName());
         }
 
         ViewHolder viewHolder = (ViewHolder) view.getTag();
-        viewHolder.toggle.setChecked(pinned);
+        viewHolder.toggle.setChecked(selected);
 
-        // Keeps the first allApps entry with the same label in step, even when it is a separate
+        // Keeps the first allApps entry with the same package name in step, even when it is a separate
         // object.
         for (SortableEntry sortableEntry : allApps) {
-            if (sortableEntry.getLabel().equals(entry.getLabel())) {
-                sortableEntry.setPinned(pinned);
+            if (sortableEntry.getPackageName().equals(entry.getPackageName())) {
+                sortableEntry.setSelected(selected);
                 break;
             }
         }
@@ -196,7 +196,7 @@ public class AppsAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 
     /**
      * Null or empty text leaves the list as it is; use resetFilter() to show everything. Matching
-     * is a case-insensitive substring test on the sort key, e.g. "cam" matches "Camera".
+     * is a case-insensitive substring test on the label, e.g. "cam" matches "Camera".
      */
     public void filterApps(String constraint) {
         if (!TextUtils.isEmpty(constraint)) {
@@ -205,8 +205,8 @@ public class AppsAdapter extends BaseAdapter implements AdapterView.OnItemClickL
             if (this.allApps != null && this.allApps.size() > 0) {
                 this.visibleApps.clear();
                 for (SortableEntry entry : allApps) {
-                    if (entry.getSortKey().toLowerCase().contains(filterText)) {
-                        Log.i("AppsAdapter", "filter: " + entry.getSortKey());
+                    if (entry.getLabel().toLowerCase().contains(filterText)) {
+                        Log.i("AppsAdapter", "filter: " + entry.getLabel());
                         this.visibleApps.add(entry);
                     }
                 }

@@ -65,7 +65,7 @@ public class RecommendAdapter extends BaseAdapter implements AdapterView.OnItemC
         }
         RecommendViewHolder holder = (RecommendViewHolder) convertView.getTag();
 
-        String packageName = currentEntry.getLabel();
+        String packageName = currentEntry.getPackageName();
         // Shares the singleton icon cache, keyed by package name, with AppsAdapter.
         Bitmap bitmap = iconCache.get(packageName);
 
@@ -84,8 +84,8 @@ public class RecommendAdapter extends BaseAdapter implements AdapterView.OnItemC
         }
 
         holder.icon.setImageBitmap(bitmap);
-        holder.name.setText(currentEntry.getSortKey());
-        holder.checkBox.setChecked(currentEntry.isPinned());
+        holder.name.setText(currentEntry.getLabel());
+        holder.checkBox.setChecked(currentEntry.isSelected());
         return convertView;
     }
 
@@ -106,7 +106,7 @@ public class RecommendAdapter extends BaseAdapter implements AdapterView.OnItemC
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         SortableEntry sortableEntry = apps.get(position);
         // Redraws the whole list so the checkbox follows the new state.
-        sortableEntry.setPinned(!sortableEntry.isPinned());
+        sortableEntry.setSelected(!sortableEntry.isSelected());
         notifyDataSetChanged();
     }
 

@@ -28,13 +28,13 @@ public class AppListLoader {
 
         String label = resolveInfo.loadLabel(pm).toString();//it may be empty sometimes
         if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(label) && !added.contains(packageName)) {
-          SortableEntry temp = new SortableEntry();
-          temp.setLabel(packageName);
-          temp.setSortKey(label);
+          SortableEntry entry = new SortableEntry();
+          entry.setPackageName(packageName);
+          entry.setLabel(label);
           if (lockedItems != null && lockedItems.contains(packageName)) {
-            temp.setPinned(true);
+            entry.setSelected(true);
           }
-          result.add(temp);
+          result.add(entry);
           added.add(packageName);
         }
       }

@@ -1,16 +1,24 @@
 package com.beldezo.app.model;
 
 /**
- * Entry ordered with pinned entries first, then by sort key.
+ * App entry ordered with selected entries first, then by label.
  */
 public class SortableEntry implements Comparable {
+    private String packageName;
     private String label;
-    private String sortKey;
-    private boolean pinned;
+    private boolean selected;
 
     @Override
     public int compareTo(Object object) {
         return compareEntries((SortableEntry)object);
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     public String getLabel() {
@@ -21,31 +29,23 @@ public class SortableEntry implements Comparable {
         this.label = label;
     }
 
-    public String getSortKey() {
-        return sortKey;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setSortKey(String sortKey) {
-        this.sortKey = sortKey;
-    }
-
-    public boolean isPinned() {
-        return pinned;
-    }
-
-    public void setPinned(boolean pinned) {
-        this.pinned = pinned;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     /**
-     * Pinned entries come before unpinned ones. Within the same pinned state, order follows String
-     * order of sortKey. Returns -1 when only this entry is pinned and 1 when only the other is.
+     * Selected entries come before unselected ones. Within the same state, order follows String
+     * order of label. Returns -1 when only this entry is selected and 1 when only the other is.
      */
     public int compareEntries(SortableEntry entry) {
-        if ((pinned && entry.isPinned())||(!pinned && !entry.isPinned())) {
-            return sortKey.compareTo(entry.getSortKey());
+        if ((selected && entry.isSelected())||(!selected && !entry.isSelected())) {
+            return label.compareTo(entry.getLabel());
         } else {
-            return entry.isPinned() ? 1 : -1;
+            return entry.isSelected() ? 1 : -1;
         }
     }
 }
