@@ -36,7 +36,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     private int confirmPromptRes;
     private int mismatchPromptRes;
 
-    private String firstPattern;
+    private String firstInput;
     private boolean setupDone;
 
     private TextView titleText;
@@ -132,15 +132,15 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         }
         if (firstEntry) {
             guideText.setText(confirmPromptRes);
-            firstPattern = LockPatternView.patternToString(pattern);
+            firstInput = LockPatternView.patternToString(pattern);
             patternView.clearPattern();
             firstEntry = false;
         } else {
-            String secondPattern = LockPatternView.patternToString(pattern);
+            String secondInput = LockPatternView.patternToString(pattern);
             // Patterns are compared as strings, so both entries must hit the same cells in the
             // same order.
-            if (firstPattern.equals(secondPattern)) {
-                String md5 = Md5Util.md5(firstPattern);
+            if (firstInput.equals(secondInput)) {
+                String md5 = Md5Util.md5(firstInput);
                 AppLockerPrefs.setPatternPassword(getApplicationContext(), md5);
                 AppLockerPrefs.setLockPinPatternMode(getApplicationContext(), 1);
                 // setupDone must be set before finish so that onStop does not switch back to the
@@ -176,16 +176,15 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onPinComplete(String pins) {
+    public void onPinComplete(String pin) {
         if (firstEntry) {
             guideText.setText(confirmPromptRes);
-            firstPattern = pins;
+            firstInput = pin;
             pinView.clear();
             firstEntry = false;
         } else {
-            String secondPattern = pins;
-            if (firstPattern.equals(secondPattern)) {
-                String md5 = Md5Util.md5(firstPattern);
+            if (firstInput.equals(pin)) {
+                String md5 = Md5Util.md5(firstInput);
                 AppLockerPrefs.setPinPassword(getApplicationContext(), md5);
                 AppLockerPrefs.setLockPinPatternMode(getApplicationContext(), 0);
                 ThemeManager.getInstance().refreshTheme();

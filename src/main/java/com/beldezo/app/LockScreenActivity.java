@@ -139,7 +139,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
      */
     private void initViews() {
         lockLayout = (ScreenLockLayout) findViewById(R.id.lockLayout);
-        lockLayout.setLockScreenActivty(this);
+        lockLayout.setLockScreenActivity(this);
         clockView = (LockScreenClock) findViewById(R.id.clockView);
         adView = (NativeAdView) findViewById(R.id.adView);
 
@@ -331,7 +331,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         clockView.stop();
-        lockLayout.setLockScreenActivty(null);
+        lockLayout.setLockScreenActivity(null);
         if (batteryReceiver != null) {
             unregisterReceiver(batteryReceiver);
         }

@@ -356,16 +356,16 @@ public class LockService extends Service implements LockScreenOverlay.LockOverla
                 }
             } else if (intent.getAction().equals("intent_vibrate_enabled")) {
                 if (lockController != null) {
-                    boolean b = intent.getBooleanExtra("VibrateEnabled", true);
-                    lockController.setTactileFeedback(b);
+                    boolean enabled = intent.getBooleanExtra("VibrateEnabled", true);
+                    lockController.setTactileFeedback(enabled);
                 }
             } else if(intent.getAction().equals("intent_switch_theme")){
                 lockController.dismiss();
                 //重新实例化一个视图
                 lockController = new LockScreenOverlay(LockService.this,LockService.this);
             }else if(intent.getAction().equals("intent_In_Stealth_Mode")){
-                boolean InStealthMode = intent.getBooleanExtra("InStealthMode" , true);
-                lockController.setStealthMode(InStealthMode);
+                boolean inStealthMode = intent.getBooleanExtra("InStealthMode" , true);
+                lockController.setStealthMode(inStealthMode);
             }
         }
     }

@@ -148,15 +148,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         newBadge = findViewById(R.id.iv_new);
         adView = (NativeAdView) findViewById(R.id.adView);
         adContainer = (CardView) findViewById(R.id.cv_ad_container);
-        int mStartCount = AppLockerPrefs.getStartCount(this);
+        int startCount = AppLockerPrefs.getStartCount(this);
         loadNativeAd();
-        if (mStartCount > 1 || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+        if (startCount > 1 || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             AdManager.getInstance().onAdLoaded("");
         }
         // The rate dialog runs on the 4th and 12th starts. The lock-screen notice can run from the
         // 2nd start on.
-        showPermissionTip(mStartCount);
-        showFeedbackTip(mStartCount);
+        showRateDialog(startCount);
+        showLockScreenNotice(startCount);
         int value = DimenUtils.dpToPx(getApplicationContext(), 2.0F);
         adContainer.setCardElevation(value);
         adView.invalidate();
@@ -295,17 +295,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void showPermissionTip(int mStartCount) {
+    private void showRateDialog(int startCount) {
         // Runs on exactly the 4th and 12th start, and only while the user has not rated.
-        if ((mStartCount == 4 || mStartCount == 12) && !AppLockerPrefs.hasRated(this)) {
+        if ((startCount == 4 || startCount == 12) && !AppLockerPrefs.hasRated(this)) {
             new RateDialog(this).show();
         }
     }
 
-    private void showFeedbackTip(int mStartCount) {
+    private void showLockScreenNotice(int startCount) {
         // The notice flag is set right after showing the dialog, so it appears once. It is skipped
         // entirely when the lock screen is already enabled.
-        if (mStartCount > 1 && !AppLockerPrefs.isLockscreenEnabled(this)
+        if (startCount > 1 && !AppLockerPrefs.isLockscreenEnabled(this)
                 && !AppLockerPrefs.isLockscreenNoticeEnabled(this)) {
             new LockScreenDialog(this).show();
             AppLockerPrefs.setLockscreenNoticeEnabled(this, true);

@@ -81,15 +81,15 @@ public class PackageAddedActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.tv_ok:
-                HashSet<String> hashSet = AppLockerPrefs.getLockedApps(getApplicationContext());
+                HashSet<String> lockedApps = AppLockerPrefs.getLockedApps(getApplicationContext());
                 // The set is a HashSet, so adding an already locked package changes nothing. The
                 // set is broadcast in the extra first and saved afterwards.
-                hashSet.add(packageName);
+                lockedApps.add(packageName);
                 LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
                 Intent intent = new Intent("intent_sync_locked_apps");
-                intent.putExtra("intent_sync_locked_apps_key", hashSet);
+                intent.putExtra("intent_sync_locked_apps_key", lockedApps);
                 manager.sendBroadcast(intent);
-                AppLockerPrefs.setLockedApps(getApplicationContext(), hashSet);
+                AppLockerPrefs.setLockedApps(getApplicationContext(), lockedApps);
                 finish();
                 break;
         }

@@ -256,16 +256,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    /**
-     * Parameter names differ from the extra keys: keepThemeChange goes to "intent_setUp" and
-     * cancelSetUp goes to "intent_restore_theme".
-     */
-    private void startChangePassword(int mode, boolean keepThemeChange, boolean cancelSetUp, int preThemeId) {
+    private void startChangePassword(int mode, boolean setUp, boolean restoreTheme, int preThemeId) {
         Intent intent = new Intent(this, ChangePasswordActivity.class);
         intent.putExtra("intent_mode", mode);
-        intent.putExtra("intent_setUp", keepThemeChange);
+        intent.putExtra("intent_setUp", setUp);
         intent.putExtra("intent_pre_theme_id", preThemeId);
-        intent.putExtra("intent_restore_theme", cancelSetUp);
+        intent.putExtra("intent_restore_theme", restoreTheme);
         startActivity(intent);
     }
 

@@ -37,9 +37,9 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
 
     private String mFirstStepInput;
 
-    private int mInitialGuidePinRes;
-    private int mConfirmGuidePinRes;
-    private int mPinMismatchRes;
+    private int mInitialGuideRes;
+    private int mConfirmGuideRes;
+    private int mMismatchRes;
     private Theme mTheme;
 
     private int startCount;
@@ -77,21 +77,21 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
         if (pinPatternMode == 0) {
             mLockPinView.setVisibility(View.VISIBLE);
             mLockPinView.setOnPinListener(this);
-            mInitialGuidePinRes = R.string.input_four_pin;
-            mConfirmGuidePinRes = R.string.confirm_four_pin;
-            mPinMismatchRes = R.string.pin_not_match;
+            mInitialGuideRes = R.string.input_four_pin;
+            mConfirmGuideRes = R.string.confirm_four_pin;
+            mMismatchRes = R.string.pin_not_match;
         } else {
             mLockPatternView.setOnPatternListener(this);
             mLockPatternView.setVisibility(View.VISIBLE);
-            mInitialGuidePinRes = R.string.draw_locker_pattern;
-            mConfirmGuidePinRes = R.string.draw_to_confirm;
-            mPinMismatchRes = R.string.pattern_to_redraw;
+            mInitialGuideRes = R.string.draw_locker_pattern;
+            mConfirmGuideRes = R.string.draw_to_confirm;
+            mMismatchRes = R.string.pattern_to_redraw;
         }
         mGuideView = (TextView) findViewById(R.id.tv_guide);
         mResetView = (TextView) findViewById(R.id.tv_reset);
         mHeaderView = (TextView) findViewById(R.id.tv_title);
         mResetView.setOnClickListener(this);
-        mGuideView.setText(mInitialGuidePinRes);
+        mGuideView.setText(mInitialGuideRes);
         updateSetupState(pinPatternMode);
         Theme theme;
         if (mTheme != null && mTheme.getThemeType() == 200) {
@@ -147,8 +147,8 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
         }
         if (!mSettingUpPassword) {
             String patternString = LockPatternView.patternToString(pattern);
-            String pattern_md5 = Md5Util.md5(patternString);
-            if (pattern_md5.equals(AppLockerPrefs.getPatternPassword(getApplicationContext()))) {
+            String patternMd5 = Md5Util.md5(patternString);
+            if (patternMd5.equals(AppLockerPrefs.getPatternPassword(getApplicationContext()))) {
                 startActivity(new Intent(this, MainActivity.class));
                 finishWithDelay();
             } else {
@@ -160,7 +160,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
             	if(startCount == 1) {
                 	FlurryAgent.logEvent("SetupPasswordActivity_FirstStep");
                 }
-                mGuideView.setText(mConfirmGuidePinRes);
+                mGuideView.setText(mConfirmGuideRes);
                 mFirstStepInput = LockPatternView.patternToString(pattern);
                 mLockPatternView.clearPattern();
                 mFirstStep = false;
@@ -170,14 +170,14 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
                 	if(startCount == 1) {
                     	FlurryAgent.logEvent("SetupPasswordActivity_SecondStep");
                     }
-                    String pattern_md5 = Md5Util.md5(mFirstStepInput);
-                    AppLockerPrefs.setPatternPassword(getApplicationContext(), pattern_md5);
+                    String patternMd5 = Md5Util.md5(mFirstStepInput);
+                    AppLockerPrefs.setPatternPassword(getApplicationContext(), patternMd5);
                     ThemeManager.getInstance().switchTheme(mTheme.getId());
                     //Go to RecommendLockActivity
                     startActivity(new Intent(this, RecommendLockActivity.class));
                     finishWithDelay();
                 } else {
-                    mGuideView.setText(mPinMismatchRes);
+                    mGuideView.setText(mMismatchRes);
                     mLockPatternView.clearPattern();
                     mResetView.setVisibility(View.VISIBLE);
                 }
@@ -191,7 +191,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
         switch (clickedId) {
             case R.id.tv_reset:
                 mFirstStep = true;
-                mGuideView.setText(mInitialGuidePinRes);
+                mGuideView.setText(mInitialGuideRes);
                 mResetView.setVisibility(View.INVISIBLE);
                 FlurryAgent.logEvent("reset pin");
                 break;
@@ -203,8 +203,8 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onPinComplete(String pin) {
         if (!mSettingUpPassword) {
-            String pattern_md5 = Md5Util.md5(pin);
-            if (pattern_md5.equals(AppLockerPrefs.getPinPassword(this))) {
+            String pinMd5 = Md5Util.md5(pin);
+            if (pinMd5.equals(AppLockerPrefs.getPinPassword(this))) {
                 startActivity(new Intent(this, MainActivity.class));
                 finishWithDelay();
             } else {
@@ -213,14 +213,14 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
             }
         } else {
             if (mFirstStep) {
-                mGuideView.setText(mConfirmGuidePinRes);
+                mGuideView.setText(mConfirmGuideRes);
                 mFirstStepInput = pin;
                 mLockPinView.clear();
                 mFirstStep = false;
             } else {
                 if (mFirstStepInput.equals(pin)) {
-                    String pattern_md5 = Md5Util.md5(mFirstStepInput);
-                    AppLockerPrefs.setPinPassword(getApplicationContext(), pattern_md5);
+                    String pinMd5 = Md5Util.md5(mFirstStepInput);
+                    AppLockerPrefs.setPinPassword(getApplicationContext(), pinMd5);
                     ThemeManager.getInstance().switchTheme(mTheme.getId());
                     if(startCount == 1) {
                     	startActivity(new Intent(this, RecommendLockActivity.class));
@@ -229,7 +229,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
                     }
                     finishWithDelay();
                 } else {
-                    mGuideView.setText(mPinMismatchRes);
+                    mGuideView.setText(mMismatchRes);
                     mLockPinView.clear();
                     mResetView.setVisibility(View.VISIBLE);
                     FlurryAgent.logEvent("confirm pin");

@@ -10,9 +10,9 @@ public class SyncAlarmReceiver extends WakefulBroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.i("SyncAlarmReceiver", "onReceive");
-		Context context_ = context.getApplicationContext();
-		Intent serviceIntent = new Intent(context_, LockService.class);
-		context_.startService(serviceIntent);
+		Context appContext = context.getApplicationContext();
+		Intent serviceIntent = new Intent(appContext, LockService.class);
+		appContext.startService(serviceIntent);
 	}
 
 }

@@ -102,7 +102,7 @@ public class LockScreenOverlay implements BackKeyRelativeLayout.BackKeyListener 
       patternView = (LockPatternView) backKeyLayout.findViewById(R.id.lockPatternView);
       pinView = (LockPinView) backKeyLayout.findViewById(R.id.lockPinView);
 
-      LockInputHandler handler = new LockInputHandler(context, new LockInputHandler.UnlockCallback() {
+      LockInputHandler inputHandler = new LockInputHandler(context, new LockInputHandler.UnlockCallback() {
         @Override public void onResult(boolean success) {
           if (success) {
             if (listener != null) listener.onUnlocked();
@@ -128,8 +128,8 @@ public class LockScreenOverlay implements BackKeyRelativeLayout.BackKeyListener 
           }
         }
       });
-      handler.attachPatternView(patternView);
-      handler.attachPinView(pinView);
+      inputHandler.attachPatternView(patternView);
+      inputHandler.attachPinView(pinView);
     }
 
     theme = ThemeManager.getInstance().getCurrentTheme();
@@ -165,7 +165,7 @@ public class LockScreenOverlay implements BackKeyRelativeLayout.BackKeyListener 
     layoutParams.windowAnimations = 0;
   }
 
-  public void showLock(String processName) {
+  public void showLock(String packageName) {
     try {
       if (backKeyLayout != null) {
         if (!ViewCompat.isAttachedToWindow(backKeyLayout)) {
@@ -178,17 +178,17 @@ public class LockScreenOverlay implements BackKeyRelativeLayout.BackKeyListener 
     }
     try {
       PackageManager packageManager = context.getPackageManager();
-      Bitmap iconBitmap = iconCache.get(processName);
+      Bitmap iconBitmap = iconCache.get(packageName);
       if (iconBitmap == null) {
-        iconBitmap = ((BitmapDrawable) packageManager.getApplicationIcon(processName)).getBitmap();
-        iconCache.put(processName, iconBitmap);
+        iconBitmap = ((BitmapDrawable) packageManager.getApplicationIcon(packageName)).getBitmap();
+        iconCache.put(packageName, iconBitmap);
       }
       appIconView.setVisibility(View.VISIBLE);
       appNameView.setVisibility(View.VISIBLE);
       appIconView.setImageBitmap(iconBitmap);
       appIconBigView.setImageBitmap(iconBitmap);
       String label =
-          packageManager.getApplicationLabel(packageManager.getApplicationInfo(processName,
+          packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName,
               0)).toString();
       appNameView.setText(label);
     } catch (Exception e) {

@@ -58,13 +58,13 @@ public class ThemeManager {
     return currentTheme;
   }
 
-  public void switchTheme(int type) {
+  public void switchTheme(int themeId) {
     // Switching to the current id does nothing and sends no broadcast; an id not in the map is
     // ignored.
-    if (currentTheme != null && currentTheme.getId() == type) {
+    if (currentTheme != null && currentTheme.getId() == themeId) {
       return;
     }
-    Theme theme = themes.get(type + "");
+    Theme theme = themes.get(themeId + "");
     if (theme != null) {
       currentTheme = theme;
       // Type 100 stores PIN mode and the PIN theme id; any other type stores pattern mode.

@@ -48,7 +48,7 @@ public class ScreenLockLayout extends LinearLayout {
 		
 	}
 	
-	public void setLockScreenActivty(LockScreenActivity ac){
+	public void setLockScreenActivity(LockScreenActivity ac){
 		lockActivity = ac;
 	}
 
