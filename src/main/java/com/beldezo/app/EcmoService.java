@@ -12,7 +12,7 @@ import android.os.IBinder;
  */
 public class EcmoService extends Service {
 
-    private static final int NOTIFICATION_ID = 1220;
+    static final int NOTIFICATION_ID = 1220;
 
     public static void attach(Service service) {
         service.startForeground(NOTIFICATION_ID, new Notification());

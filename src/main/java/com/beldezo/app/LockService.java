@@ -129,11 +129,11 @@ public class LockService extends Service implements LockScreenOverlay.LockOverla
             builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_NONE);
             builder.setRequiresDeviceIdle(false);
 
-            JobScheduler tm = (JobScheduler) this.getSystemService(this.JOB_SCHEDULER_SERVICE);
+            JobScheduler tm = (JobScheduler) this.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             tm.schedule(builder.build());
 
         } else {
-            AlarmManager am = (AlarmManager) this.getSystemService(this.ALARM_SERVICE);
+            AlarmManager am = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
             Intent alarmIntent = new Intent(this, SyncAlarmReceiver.class);
             // Request code 0 and flags 0 give the same PendingIntent each time, so rescheduling
             // replaces the alarm instead of adding one. ELAPSED_REALTIME does not wake the device.
@@ -168,9 +168,9 @@ public class LockService extends Service implements LockScreenOverlay.LockOverla
     private void startForegroundCompat() {
         // Errors are caught here so initComponents still reaches startMonitoring.
         try {
-            if (Build.VERSION.SDK_INT < 25) {
-                if (Build.VERSION.SDK_INT < 18) {
-                    super.startForeground(1220, new Notification());
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                    super.startForeground(EcmoService.NOTIFICATION_ID, new Notification());
                 } else {
                     EcmoService.attach(this);
                     Intent intent = new Intent(this, EcmoService.class);
@@ -180,7 +180,7 @@ public class LockService extends Service implements LockScreenOverlay.LockOverla
                 NotificationCompat.Builder nb = new NotificationCompat.Builder(this);
                 nb.setContentTitle("Applock");
                 nb.setContentText("Applock is running");
-                startForeground(1220, nb.build());
+                startForeground(EcmoService.NOTIFICATION_ID, nb.build());
             }
         } catch (Exception e) {
             e.printStackTrace();
