@@ -121,10 +121,9 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                     if (!isFinishing()) {
                         if (model != null) {
                             if (!isFinishing()) {
-                                final UpdateModel updateModel = model;
                                 // A code equal to or lower than 100 counts as up to date and shows
                                 // the toast.
-                                if (updateModel != null && updateModel.getVersionCode() > getVersionCode()) {
+                                if (model != null && model.getVersionCode() > getVersionCode()) {
                                     new UpdateDialog(AboutActivity.this).show();
                                 } else {
                                     ToastUtil.show(AboutActivity.this, R.string.latest_version);

@@ -389,15 +389,12 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
 
         int totalCleaned = 0;
         for (RunningAppInfo item : appItems) {
-            int mem = item.getMemory();
-            totalCleaned += mem;
+            totalCleaned += item.getMemory();
         }
 
         final int totalMemory = statsManager.getTotalMemory();
         final int availableMemory = statsManager.getAvailableMemory();
         final float usedRatio = (totalCleaned * 1f) / totalMemory;
-
-        appItems.size();
 
         LockApplication.usedMemoryAfterBoost = totalMemory - availableMemory - totalCleaned;
         LockApplication.lastBoostTime = System.currentTimeMillis();

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewCompat;
 import android.util.Log;
+import android.view.View;
 import android.widget.GridView;
 
 import com.alpha.applock.lite.R;
@@ -41,11 +42,10 @@ public class ThemeActivity extends BaseActivity {
         int height = DimenUtils.getScreenHeight(this);
         int horizontalSpacing = (int) (width * 30f / 1080f);
         int verticalSpacing = (int) (height * 30f / 1920f);
-        int padding = horizontalSpacing;
         gridView.setHorizontalSpacing(horizontalSpacing);
         gridView.setVerticalSpacing(verticalSpacing);
-        gridView.setPadding(padding, verticalSpacing, padding, 0);
-        ViewCompat.setOverScrollMode(gridView, 0);
+        gridView.setPadding(horizontalSpacing, verticalSpacing, horizontalSpacing, 0);
+        ViewCompat.setOverScrollMode(gridView, View.OVER_SCROLL_ALWAYS);
     }
 
     @Override

@@ -69,15 +69,14 @@ public class RateDialog extends Dialog implements Animator.AnimatorListener, Val
 
         // Moves the hand from one parent width to the left back to its own place. A repeat count
         // of 1 means two runs of 1400 ms each.
-        TranslateAnimation mAnimation = new TranslateAnimation(
+        TranslateAnimation handAnimation = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, -1f, Animation.RELATIVE_TO_PARENT, 0f,
                 Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f);
-        mAnimation.setRepeatCount(1);
-        mAnimation.setRepeatMode(Animation.RESTART);
-        mAnimation.setDuration(1400);
-        handView.startAnimation(mAnimation);
+        handAnimation.setRepeatCount(1);
+        handAnimation.setRepeatMode(Animation.RESTART);
+        handAnimation.setDuration(1400);
+        handView.startAnimation(handAnimation);
 
-        ValueAnimator colorAnim = new ValueAnimator();
         // Counts 0 to 10 over 1400 ms, also twice, starting 120 ms after the hand.
         // onAnimationUpdate turns each value into a star count.
         animator = ValueAnimator.ofInt(10);

@@ -34,7 +34,7 @@ public class BitmapUtil {
         Resources res = context.getResources();
         if (res != null) {
             Drawable drawable = res.getDrawable(R.mipmap.ic_launcher);
-            if (drawable != null && drawable != null && drawable instanceof BitmapDrawable) {
+            if (drawable != null && drawable instanceof BitmapDrawable) {
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
                 return getBitmapSize(bitmapDrawable.getBitmap()) * numberOfCachedViews;
             }

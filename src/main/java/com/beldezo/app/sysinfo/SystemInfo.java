@@ -158,7 +158,6 @@ public class SystemInfo {
                 long blockCount = statFs.getBlockCount();
                 long blockSize = statFs.getBlockSize();
                 long availableCount = statFs.getAvailableBlocks();
-                long freeCount = statFs.getFreeBlocks();
 
                 stats = new StorageStats();
                 // Both factors are long, so 1000000 blocks * 4096 = 4096000000 bytes does not

@@ -158,10 +158,10 @@ public class AppLockerPrefs {
         return context.getSharedPreferences(NAME, 0).getInt(PREFERENCE_START_COUNT, 0);
     }
 
-    public static void setStartCount(Context context, int start_count) {
+    public static void setStartCount(Context context, int startCount) {
         SharedPreferences preferences = context.getSharedPreferences(NAME, 0);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt(PREFERENCE_START_COUNT, start_count);
+        editor.putInt(PREFERENCE_START_COUNT, startCount);
         editor.commit();
     }
 

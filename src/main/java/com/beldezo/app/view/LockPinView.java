@@ -139,7 +139,7 @@ public class LockPinView extends ViewGroup implements View.OnClickListener {
 		Log.i("onLayout", "dotsLeft: "+dotsLeft+" MeasuredWidth:"+getMeasuredWidth()+" mDotsContainer.getMeasuredWidth():"+dotsContainer.getMeasuredWidth());
 		dotsContainer.layout(dotsLeft, 0, dotsLeft
 				+ dotsContainer.getMeasuredWidth(),
-				(int) (dotsContainer.getMeasuredHeight()));
+				dotsContainer.getMeasuredHeight());
 
 		int leftOffset = 0;
 

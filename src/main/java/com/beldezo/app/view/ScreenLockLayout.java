@@ -87,8 +87,7 @@ public class ScreenLockLayout extends LinearLayout {
 		default:
 			break;
 		}
-		boolean inert = super.onInterceptTouchEvent(event);
-		return inert;
+		return super.onInterceptTouchEvent(event);
 
 	}
 	

@@ -181,9 +181,6 @@ public class NativeAdView extends RelativeLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int height = getMeasuredHeight();
-        int width = getMeasuredWidth();
-
         resizeMediaView();
     }
 }
