@@ -49,7 +49,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setup_password);
         initViews();
-        incrementLaunchCount();
+        incrementStartCount();
         startService(new Intent(this, LockService.class));
         // Only report on the very first launch
         if(startCount == 1) {
@@ -60,7 +60,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
         }
     }
     
-    private void incrementLaunchCount(){
+    private void incrementStartCount(){
     	startCount = AppLockerPrefs.getStartCount(this);
     	startCount += 1 ;
     	AppLockerPrefs.setStartCount(this, startCount);

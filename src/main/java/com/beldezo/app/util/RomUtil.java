@@ -86,16 +86,16 @@ public class RomUtil {
      * Runs getprop in a child process and returns its first output line, or null on IOException.
      * Callers test the result with TextUtils.isEmpty, which treats null and "" alike.
      */
-    public static String getSystemProperty(String proname) {
+    public static String getSystemProperty(String propName) {
         String line = null;
         BufferedReader br = null;
         try {
-            Process p = Runtime.getRuntime().exec("getprop " + proname);
+            Process p = Runtime.getRuntime().exec("getprop " + propName);
             br = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = br.readLine();
             br.close();
         } catch (IOException e) {
-            Log.e("RomUtil", "Unable to read prop " + proname, e);
+            Log.e("RomUtil", "Unable to read prop " + propName, e);
             return null;
         } finally {
             if (null != br) {

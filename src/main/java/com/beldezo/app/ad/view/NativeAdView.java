@@ -26,7 +26,7 @@ public class NativeAdView extends RelativeLayout {
     private ImageView iconView;
     private TextView titleView;
     private TextView detailView;
-    private ImageView adIconIndex;
+    private ImageView adChoicesIcon;
     private MediaView mediaView;
     private TextView actionView;
     private View topLayout;
@@ -121,7 +121,7 @@ public class NativeAdView extends RelativeLayout {
         }
         mediaView.setNativeAd(ad);
         NativeAd.downloadAndDisplayImage(ad.getAdIcon(), iconView);
-        NativeAd.downloadAndDisplayImage(ad.getAdChoicesIcon(), adIconIndex);
+        NativeAd.downloadAndDisplayImage(ad.getAdChoicesIcon(), adChoicesIcon);
         actionView.setText(ad.getAdCallToAction());
         ad.registerViewForInteraction(this);
     }
@@ -141,7 +141,7 @@ public class NativeAdView extends RelativeLayout {
             detailView = findViewById(R.id.tv_ad_detail);
         }
         mediaView = findViewById(R.id.ad_media_view);
-        adIconIndex = findViewById(R.id.ad_icon_index);
+        adChoicesIcon = findViewById(R.id.ad_icon_index);
         actionView = findViewById(R.id.tv_ad_action);
         loadingView = findViewById(R.id.ad_loading_view);
         if (loadingView != null) {

@@ -19,7 +19,7 @@ public class NativeBannerView extends RelativeLayout {
     private ImageView iconView;
     private TextView titleView;
     private TextView detailView;
-    private ImageView adIconIndex;
+    private ImageView adChoicesIcon;
     private TextView actionView;
     private NativeAd bindAd;
     private AVLoadingIndicatorView loadingView;
@@ -52,7 +52,7 @@ public class NativeBannerView extends RelativeLayout {
         titleView = findViewById(R.id.tv_ad_title);
         detailView = findViewById(R.id.tv_ad_detail);
         actionView = findViewById(R.id.tv_ad_action);
-        adIconIndex = findViewById(R.id.ad_icon_index);
+        adChoicesIcon = findViewById(R.id.ad_icon_index);
         loadingView = findViewById(R.id.ad_loading_view);
     }
 
