@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void loadNativeAd() {
         AdManager.getInstance().notifyListener("", new AdListener() {
             @Override
-            public void onError(Ad ad, AdError c) {
+            public void onError(Ad ad, AdError adError) {
 
             }
 
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         AdManager.getInstance().notifyListener("", new AdListener() {
             @Override
-            public void onError(Ad ad, AdError c) {
+            public void onError(Ad ad, AdError adError) {
 
             }
 
